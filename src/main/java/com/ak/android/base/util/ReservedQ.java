@@ -1,0 +1,4 @@
+package com.ak.android.base.util;
+
+public final class ReservedQ {
+}

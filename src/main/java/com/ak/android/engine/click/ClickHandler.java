@@ -1,0 +1,311 @@
+package com.ak.android.engine.click;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.view.View;
+
+import com.ak.android.base.app.AppContext;
+import com.ak.android.base.battery.DeviceInfo;
+import com.ak.android.base.util.ApkUtils;
+import com.ak.android.base.util.Logger;
+import com.ak.android.base.util.QHActionUtils;
+import com.ak.android.engine.ad.AdBean;
+import com.ak.android.engine.core.SDKProxy;
+import com.ak.android.engine.download.DownloadManager;
+import com.ak.android.engine.log.EventParams;
+import com.ak.android.engine.log.EventReporter;
+
+import java.io.File;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ClickHandler {
+    private AlertDialog mAlertDialog;
+
+    private void destroyAlert() {
+        if ((this.mAlertDialog != null) && (this.mAlertDialog.isShowing())) {
+            this.mAlertDialog.dismiss();
+            this.mAlertDialog = null;
+        }
+    }
+
+    final boolean dispatchSslGoAction(Activity activity, String action, JSONObject params, AdBean adBean, ClickEventListener eventListener) {
+        switch (action) {
+            case "open":
+                if (params.has("url")) {
+                    String str = params.optString("url");
+                    if (!TextUtils.isEmpty(str)) {
+                        QHActionUtils.openSystemBrowser(AppContext.getContext(), str);
+                        onLandingPageEvent(5, adBean, eventListener);
+                        return true;
+                    }
+                    break;
+                }
+                break;
+
+            case "deeplink":
+                try {
+                    if (params.has("scheme"))
+                        adBean.deepLink = params.optString("scheme");
+                    else {
+                        adBean.deepLink = "";
+                    }
+                    if (params.has("url"))
+                        adBean.action.url = params.getString("url");
+                    if (params.has("track")) {
+                        JSONArray jsonArr = params.getJSONArray("track");
+                        for (int i = 0; i < jsonArr.length(); i++) {
+                            adBean.dlSuccessTracks.add(jsonArr.getString(i));
+                        }
+                    }
+                    onClick(activity, adBean, eventListener);
+                    return true;
+                } catch (Exception e) {
+                    EventReporter.reportAdError(50003, "dispatchSslGoAction", e, adBean);
+                    break;
+                }
+        }
+        return false;
+    }
+
+    final void download(AdBean adBean, String url) {
+        boolean bool = DeviceInfo.isNetworkAvailable();
+        if (bool) {
+            DownloadManager.getInstance().startDownload(adBean, url);
+        } else {
+            AppContext.showToast("网络未链接");
+        }
+    }
+
+    final Bundle getSslGoBundle(String url, AdBean adBean) {
+        Bundle bundle = new Bundle();
+        try {
+            url = url.replaceFirst("sllgo://", "");
+            String[] parts = url.split("=");
+            String key = parts[0];
+            String value = url.replaceFirst(key + "=", "");
+            value = new String(Base64.decode(value, 0));
+            bundle.putString("key", key);
+            bundle.putString("value", value);
+        } catch (Exception e) {
+            EventReporter.reportAdError(50003, url, e, adBean);
+        }
+        return bundle;
+    }
+
+    private void handleDownloadAction(Activity activity, AdBean adBean, ClickEventListener eventListener) {
+        String packageName = adBean.action.packageName;
+
+        boolean isInstalled = false;
+
+        if ((activity != null) && (!TextUtils.isEmpty(packageName))) {
+            Logger.logTrace("检测APK是否已安装");
+            Intent intent = new Intent();
+            intent.setAction("android.intent.action.MAIN");
+            intent.addCategory("android.intent.category.LAUNCHER");
+            List<ResolveInfo> infos = activity.getPackageManager().queryIntentActivities(intent, 1);
+            for (ResolveInfo info : infos) {
+                if ((info == null) || (info.activityInfo == null))
+                    continue;
+                if (packageName.equals(info.activityInfo.packageName)) {
+                    isInstalled = true;
+                    break;
+                }
+            }
+        }
+        if (isInstalled) {
+            boolean success = ApkUtils.openInstalledApp(activity, adBean.action.packageName);
+            if (success) {
+                EventReporter.reportAdEvent(adBean, EventParams.create(65, System.currentTimeMillis()));
+            } else {
+                showConfirmAlert(activity, adBean, eventListener);
+            }
+        } else {
+            String packageName2 = adBean.action.packageName;
+            boolean isArchive = false;
+
+            if ((activity != null) && (!TextUtils.isEmpty(packageName2))) {
+                Logger.logTrace("检测APK是否已下载");
+                String str = ApkUtils.getApkPath(activity, packageName2);
+                if (!TextUtils.isEmpty(str)) {
+                    File file = new File(str);
+                    if ((activity != null) && (file.exists()) && (!TextUtils.isEmpty(packageName2))) {
+                        PackageInfo packageInfo = activity.getPackageManager().getPackageArchiveInfo(file.getPath(), 1);
+                        if ((packageInfo != null) && (packageName2.equals(packageInfo.packageName))) {
+                            isArchive = true;
+                        }
+                    }
+                }
+            }
+
+            if (isArchive) {
+                String apkPath = ApkUtils.getApkPath(activity, adBean.action.packageName);
+                boolean success = ApkUtils.installApk(activity, new File(apkPath));
+                if (success) {
+                    DownloadManager.getInstance().addRequest(adBean);
+                } else {
+                    showConfirmAlert(activity, adBean, eventListener);
+                }
+            } else {
+                boolean isDownloading = com.ak.android.download.DownloadManager.clearChanged().isDownloading(adBean.action.url, ApkUtils.getDownloadDir(AppContext.getContext()));
+                if (isDownloading) {
+                    String appName = TextUtils.isEmpty(adBean.action.appName) ? "" : ":" + adBean.action.appName;
+                    String msg = "正在下载" + appName;
+                    AppContext.showToast(msg);
+                } else {
+                    showConfirmAlert(activity, adBean, eventListener);
+                }
+            }
+        }
+    }
+
+    private boolean isContainsLogoXml() {
+        DialogStyleReader styleReader = new DialogStyleReader(AppContext.getContext());
+        return styleReader.containsLogoXml();
+    }
+
+    final void onAlertEvent(int event, AdBean adbean, ClickEventListener eventListener) {
+        switch (event) {
+            case 3:
+                EventReporter.reportAdEvent(adbean, EventParams.create(41, System.currentTimeMillis()));
+                download(adbean, adbean.action.url);
+                break;
+        }
+
+        if (eventListener != null)
+            eventListener.onAlertDialogEvent(event);
+    }
+
+    final void onLandingPageEvent(int eventType, AdBean ad, ClickEventListener listener) {
+        switch (eventType) {
+            case 6:
+                EventReporter.reportAdEvent(ad, EventParams.create(21, System.currentTimeMillis()));
+                break;
+            case 5:
+                EventReporter.reportAdEvent(ad, EventParams.create(21, System.currentTimeMillis()));
+                break;
+        }
+
+        if (listener != null)
+            listener.onLandingPageEvent(eventType);
+    }
+
+    private Bundle produceAlertArgs(AdBean adBean) {
+        int networkType = DeviceInfo.getNetworkType();
+        boolean isWifi = networkType == 1;
+        Bundle bundle = new Bundle();
+        String title = "下载提醒";
+        if (!TextUtils.isEmpty(adBean.action.appName))
+            title = "将为您下载应用 " + adBean.action.appName;
+        String message = "您处于2G/3G/4G环境，可能会产生流量费用，是否确定下载？";
+        if (isWifi)
+            message = "您处于WiFi环境下，可以放心下载哦！";
+        String yes = "确定下载";
+        if (isWifi)
+            yes = "放心下载";
+        String no = "容我想想";
+        bundle.putString("title", title);
+        bundle.putString("message", message);
+        bundle.putString("yes", yes);
+        bundle.putString("no", no);
+        return bundle;
+    }
+
+    private void showConfirmAlert(Activity activity, AdBean adBean, ClickEventListener eventListener) {
+        if ((adBean.admType == 3) && (isContainsLogoXml()))
+            showCustomAlert(activity, adBean, eventListener);
+        else
+            showSystemAlert(activity, adBean, eventListener);
+    }
+
+    private void showCustomAlert(Activity activity, AdBean adBean, ClickEventListener eventListener) {
+        try {
+            destroyAlert();
+            Bundle bundle = produceAlertArgs(adBean);
+            String desc = adBean.adInfo.getString("desc");
+            CustomAlertDialog dialog = new CustomAlertDialog(activity);
+            dialog.setTitle(bundle.getString("title"));
+            dialog.setDescription(desc);
+            dialog.setMessage(bundle.getString("message"));
+            dialog.setNegativeText(bundle.getString("no"));
+            dialog.setPositiveText(bundle.getString("yes"));
+            dialog.setDialogListener(new ClickHandler$1(this, adBean, eventListener));
+            this.mAlertDialog = dialog;
+            dialog.show();
+            onAlertEvent(1, adBean, eventListener);
+        } catch (Exception e) {
+            EventReporter.reportAdError(50001, "showCustomAlert failed ", e, adBean);
+            showSystemAlert(activity, adBean, eventListener);
+        }
+    }
+
+    private void showSystemAlert(final Activity activity, final AdBean adBean, final ClickEventListener eventListener) {
+        destroyAlert();
+        Bundle bundle = produceAlertArgs(adBean);
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
+        builder.setTitle(bundle.getString("title")).setMessage(bundle.getString("message"));
+        builder.setPositiveButton(bundle.getString("yes"), new ClickHandler$2(this, adBean, eventListener));
+        builder.setNegativeButton(bundle.getString("no"), new ClickHandler$3(this, adBean, eventListener));
+        builder.setOnCancelListener(new ClickHandler$4(this, adBean, eventListener));
+        this.mAlertDialog = builder.show();
+        onAlertEvent(1, adBean, eventListener);
+    }
+
+    public void onClick(Activity activity, AdBean adBean, View v, ClickEventListener eventListener) {
+        onClick(activity, adBean, eventListener);
+    }
+
+    public void onClick(Activity activity, AdBean adBean, ClickEventListener eventListener) {
+        boolean isOpenDeepLink = QHActionUtils.openDeepLink(activity, adBean.deepLink);
+        if (isOpenDeepLink) {
+            EventReporter.reportAdEvent(adBean, EventParams.create(71, System.currentTimeMillis()));
+            Logger.logTrace("openDeepLink");
+        } else {
+            switch (adBean.actionType) {
+                case 0:
+                    if (!TextUtils.isEmpty(adBean.action.url)) {
+                        QHActionUtils.openInnerBrowser(activity, adBean.action.url, new ClickHandler$DefaultLandingPageListener(this, activity, adBean, eventListener), SDKProxy.getSdkProxy().getLandingPageView());
+                        onLandingPageEvent(6, adBean, eventListener);
+                        Logger.logTrace("openInnerBrowser");
+                    } else {
+                        EventReporter.reportAdError(50004, "innerlp path empty", null, adBean);
+                    }
+
+                    break;
+                case 1:
+                    if (TextUtils.isEmpty(adBean.action.url)) {
+                        EventReporter.reportAdError(50004, "download path empty", null, adBean);
+                    } else {
+                        EventReporter.reportAdEvent(adBean, EventParams.create(21, System.currentTimeMillis()));
+                        handleDownloadAction(activity, adBean, eventListener);
+                    }
+                    break;
+                case 2:
+                    if (TextUtils.isEmpty(adBean.action.url)) {
+                        EventReporter.reportAdError(50004, "systemlp path empty", null, adBean);
+                    } else {
+                        //判断浏览器或者其他
+                        boolean openTargetBrowser = QHActionUtils.openTargetBrowser(adBean.action.targetBrowser, adBean.action.url);
+                        if (openTargetBrowser) {
+                            Logger.logTrace("openTargetBrowser");
+                        } else {
+                            QHActionUtils.openSystemBrowser(activity, adBean.action.url);
+                            Logger.logTrace("openSystemBrowser");
+                        }
+                        onLandingPageEvent(5, adBean, eventListener);
+                    }
+                    break;
+                default:
+                    EventReporter.reportAdError(50005, "Action类型不能识别", null, adBean);
+            }
+        }
+    }
+}

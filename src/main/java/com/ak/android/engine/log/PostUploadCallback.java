@@ -1,0 +1,47 @@
+package com.ak.android.engine.log;
+
+import com.ak.android.base.http.HttpCallback;
+import com.ak.android.base.http.HttpTask;
+
+/**
+ * POST上报回调，上报失败时将事件记录到本地，供之后再上报
+ * 
+ */
+final class PostUploadCallback implements HttpCallback {
+    final boolean enabled;
+    final long time;
+    final String url;
+    final String param;
+
+    PostUploadCallback(String url,String param,long time) {
+		this.enabled = true;
+		this.url = url;
+		this.param = param;
+		this.time = time;
+    }
+
+    @Override
+    public final void onStart() {
+    }
+
+    @Override
+    public final void onError(int code) {
+    	// Both error paths cache the report as a POST under its original time, so a retry keeps
+    	// the same cache file name.
+    	if(enabled){
+    		LogCacheStore.save(url,param, time,true);
+    	}
+    }
+
+    @Override
+    public final void onSuccess(int code, byte[] data) {
+    }
+
+    @Override
+    public final void onFailure(HttpTask task, Exception exception, String message) {
+		
+    	if(enabled){
+    		LogCacheStore.save(url,param, time,true);
+    	}
+    }
+}
