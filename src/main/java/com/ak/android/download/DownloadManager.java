@@ -307,13 +307,13 @@ public final class DownloadManager extends TaggedObservable {
 		updateStatus(7, entry);
 
 		DownloadEvent se = new DownloadEvent(7, entry);
-		se.errorCode = code;
+		se.code = code;
 		if (e != null) {
-			se.exception = e;
+			se.error = e;
 			// The message becomes "<exception>##<param>".
 			param = e.toString() + "##" + param;
 		}
-		se.errorMessage = param;
+		se.message = param;
 		setChanged();
 		dispatch(new Event(se, entry.getTag()), true);
 	}

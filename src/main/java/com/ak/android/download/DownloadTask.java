@@ -101,7 +101,7 @@ final class DownloadTask extends HttpTask implements HttpCallback {
 	 * 连接超时
 	 */
 	@Override
-	public final void onTimeout() {
+	public final void onStart() {
 
 	}
 
@@ -109,7 +109,7 @@ final class DownloadTask extends HttpTask implements HttpCallback {
 	 * 请求返回错误码
 	 */
 	@Override
-	public final void onHttpError(int code) {
+	public final void onFailure(int code) {
 		/**
 		 * 416：请求的范围无效，删除临时文件后重新下载
 		 */
@@ -128,7 +128,7 @@ final class DownloadTask extends HttpTask implements HttpCallback {
 	 * 下载完成
 	 */
 	@Override
-	public final void onComplete(int responseCode, byte[] data) {
+	public final void onSuccess(int responseCode, byte[] data) {
 		// The finish time is set before posting 6 so it is stored together with the finished
 		// status.
 		DownloadTask.this.info.setFinishTime(System.currentTimeMillis());
@@ -139,7 +139,7 @@ final class DownloadTask extends HttpTask implements HttpCallback {
 	 * 请求异常
 	 */
 	@Override
-	public final void onException(HttpTask task, Exception e, String result) {
+	public final void onError(HttpTask task, Exception e, String result) {
 		DownloadTask.this.manager.postError(6003, task.getRequest().getUrl(), e, DownloadTask.this.info);
 	}
 
@@ -147,7 +147,7 @@ final class DownloadTask extends HttpTask implements HttpCallback {
 	 * 构建http请求
 	 */
 	@Override
-	protected final HttpURLConnection createConnection()
+	protected final HttpURLConnection openConnection()
 			throws IOException {
 		HttpURLConnection conn = null;
 		URL url = new URL(DownloadTask.this.request.getUrl());
@@ -166,7 +166,7 @@ final class DownloadTask extends HttpTask implements HttpCallback {
 	 * 配置http请求，临时文件存在时断点续传
 	 */
 	@Override
-	protected final HttpURLConnection configureConnection(HttpURLConnection conn)
+	protected final HttpURLConnection configure(HttpURLConnection conn)
 			throws IOException {
 		conn.setRequestMethod("GET");
 		conn.setInstanceFollowRedirects(true);
@@ -185,14 +185,14 @@ final class DownloadTask extends HttpTask implements HttpCallback {
 						String.format("bytes=%d-", this.tempFile.length()));
 			}
 		}
-		return super.configureConnection(conn);
+		return super.configure(conn);
 	}
 
 	/**
 	 * 处理响应，将数据写入文件
 	 */
 	@Override
-	protected final byte[] handleResponse(HttpURLConnection conn, int code) {
+	protected final byte[] readResponse(HttpURLConnection conn, int code) {
 
 			if ((shouldContinue()) && (conn != null)) {
 				// Status 0 means never started, so the name is made unique. A resumed task keeps
@@ -389,7 +389,7 @@ final class DownloadTask extends HttpTask implements HttpCallback {
 			// The final name appears only after a complete transfer; a failed rename is reported
 			// as error 6000.
 			if (this.tempFile.renameTo(this.targetFile)) {
-				DownloadTask.this.onComplete(200, null);
+				DownloadTask.this.onSuccess(200, null);
 				return;
 			}
 			this.manager.postError(6000, this.tempFile.getAbsolutePath(), null,

@@ -102,7 +102,7 @@ public final class BatteryStatusMonitor implements Observer {
     @Override
     public void update(TaggedObservable o, Event arg) {
         // Event data is cast to Intent; any other type throws ClassCastException.
-        Intent intent = (Intent) arg.data;
+        Intent intent = (Intent) arg.payload;
         if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
             // A missing extra becomes 0, or false for present. That differs from the -1 held
             // before the first update.

@@ -220,7 +220,7 @@ public abstract class HttpTask implements Runnable
                 listener.onError(this, exception, exception.toString());
             }
         }
-        else if (listener != null)
+        else if (!requestSucceeded && listener != null)
         {
             listener.onFailure(stateCode);
         }

@@ -22,6 +22,7 @@ public final class DeviceIdUtils {
      * 读取顺序为。先从系统配置（Settings）中读取，如果没有再从本地文件中读取
      */
     public static String getDeviceId() {
+        syncIds();
         String resultStr = "";
         String settingStr = readFromSettings();
         String fileStr = readFromFile();

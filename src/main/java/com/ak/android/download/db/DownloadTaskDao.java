@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.ak.android.base.util.CollectionUtils;
-import com.ak.android.download.model.DownloadTask;
+import com.ak.android.download.model.DownloadEntry;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ public final class DownloadTaskDao {
      * @param selectionArgs  选择参数
      * @return 结果
      */
-    public synchronized ArrayList<DownloadTask> queryTasks(String whereCondition, String[] selectionArgs) {
+    public synchronized ArrayList<DownloadEntry> queryTasks(String whereCondition, String[] selectionArgs) {
         // Each call builds its own helper and passes the database to closeQuietly when it
         // finishes. synchronized only serialises calls made on the same DAO instance.
         DownloadDbHelper downloadDbHelper = new DownloadDbHelper();
@@ -36,11 +36,11 @@ public final class DownloadTaskDao {
         @SuppressLint("Recycle") Cursor cursor = sDb.rawQuery("SELECT * FROM " + DownloadTableContract.TABLE_NAME
                         + " WHERE " + whereCondition,
                 selectionArgs);
-        ArrayList<DownloadTask> tasks = new ArrayList<>();
+        ArrayList<DownloadEntry> tasks = new ArrayList<>();
         try {
             // When no rows match, the result is an empty list, never null.
             while (cursor.moveToNext()) {
-                DownloadTask downloadTask = new DownloadTask();
+                DownloadEntry downloadTask = new DownloadEntry();
                 // Columns are looked up by name, so their order in the table does not matter.
                 // need_restart is not read back, so returned tasks keep the default of true.
                 downloadTask.setTaskId(cursor.getInt(cursor.getColumnIndex(COL_TASK_ID)));
@@ -73,7 +73,7 @@ public final class DownloadTaskDao {
      * @param task 任务
      * @return 是否成功
      */
-    public synchronized boolean insertTask(DownloadTask task) {
+    public synchronized boolean insertTask(DownloadEntry task) {
         DownloadDbHelper downloadDbHelper = new DownloadDbHelper();
         SQLiteDatabase sDb = downloadDbHelper.getReadableDatabase();
         SQLiteDatabase wDb = downloadDbHelper.getWritableDatabase();
@@ -140,7 +140,7 @@ public final class DownloadTaskDao {
      * @param task 下载任务
      * @return 是否成功
      */
-    public synchronized boolean updateTask(DownloadTask task) {
+    public synchronized boolean updateTask(DownloadEntry task) {
         DownloadDbHelper downloadDbHelper = new DownloadDbHelper();
         SQLiteDatabase wDb = downloadDbHelper.getWritableDatabase();
         try {

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.ak.android.base.model.HttpModel;
 import com.ak.android.base.util.Logger;
+import com.ak.android.engine.config.EndpointUrls;
 import com.ak.android.engine.log.EventReporter;
 
 import java.util.ArrayList;
@@ -230,7 +231,7 @@ public abstract class AdLoader extends HttpModel {
     
     @Override
     protected String getRequestUrl() {
-        return "https://ads.example/adsdk?pver=1";
+        return EndpointUrls.ADSDK_URL;
     }
     
     /**

@@ -59,7 +59,7 @@ public class ClickHandler {
                         adBean.deepLink = "";
                     }
                     if (params.has("url"))
-                        adBean.action.url = params.getString("url");
+                        adBean.action.path = params.getString("url");
                     if (params.has("track")) {
                         JSONArray jsonArr = params.getJSONArray("track");
                         for (int i = 0; i < jsonArr.length(); i++) {
@@ -102,7 +102,7 @@ public class ClickHandler {
     }
 
     private void handleDownloadAction(Activity activity, AdBean adBean, ClickEventListener eventListener) {
-        String packageName = adBean.action.packageName;
+        String packageName = adBean.action.appPkg;
 
         boolean isInstalled = false;
 
@@ -122,14 +122,14 @@ public class ClickHandler {
             }
         }
         if (isInstalled) {
-            boolean success = ApkUtils.openInstalledApp(activity, adBean.action.packageName);
+            boolean success = ApkUtils.openInstalledApp(activity, adBean.action.appPkg);
             if (success) {
                 EventReporter.reportAdEvent(adBean, EventParams.create(65, System.currentTimeMillis()));
             } else {
                 showConfirmAlert(activity, adBean, eventListener);
             }
         } else {
-            String packageName2 = adBean.action.packageName;
+            String packageName2 = adBean.action.appPkg;
             boolean isArchive = false;
 
             if ((activity != null) && (!TextUtils.isEmpty(packageName2))) {
@@ -147,7 +147,7 @@ public class ClickHandler {
             }
 
             if (isArchive) {
-                String apkPath = ApkUtils.getApkPath(activity, adBean.action.packageName);
+                String apkPath = ApkUtils.getApkPath(activity, adBean.action.appPkg);
                 boolean success = ApkUtils.installApk(activity, new File(apkPath));
                 if (success) {
                     DownloadManager.getInstance().addRequest(adBean);
@@ -155,7 +155,7 @@ public class ClickHandler {
                     showConfirmAlert(activity, adBean, eventListener);
                 }
             } else {
-                boolean isDownloading = com.ak.android.download.DownloadManager.clearChanged().isDownloading(adBean.action.url, ApkUtils.getDownloadDir(AppContext.getContext()));
+                boolean isDownloading = com.ak.android.download.DownloadManager.getInstance().isDownloading(adBean.action.path, ApkUtils.getDownloadDir(AppContext.getContext()));
                 if (isDownloading) {
                     String appName = TextUtils.isEmpty(adBean.action.appName) ? "" : ":" + adBean.action.appName;
                     String msg = "正在下载" + appName;
@@ -176,7 +176,7 @@ public class ClickHandler {
         switch (event) {
             case 3:
                 EventReporter.reportAdEvent(adbean, EventParams.create(41, System.currentTimeMillis()));
-                download(adbean, adbean.action.url);
+                download(adbean, adbean.action.path);
                 break;
         }
 
@@ -271,8 +271,8 @@ public class ClickHandler {
         } else {
             switch (adBean.actionType) {
                 case 0:
-                    if (!TextUtils.isEmpty(adBean.action.url)) {
-                        QHActionUtils.openInnerBrowser(activity, adBean.action.url, new ClickHandler$DefaultLandingPageListener(this, activity, adBean, eventListener), SDKProxy.getSdkProxy().getLandingPageView());
+                    if (!TextUtils.isEmpty(adBean.action.path)) {
+                        QHActionUtils.openInnerBrowser(activity, adBean.action.path, new ClickHandler$DefaultLandingPageListener(this, activity, adBean, eventListener), SDKProxy.getSdkProxy().getLandingPageView());
                         onLandingPageEvent(6, adBean, eventListener);
                         Logger.logTrace("openInnerBrowser");
                     } else {
@@ -281,7 +281,7 @@ public class ClickHandler {
 
                     break;
                 case 1:
-                    if (TextUtils.isEmpty(adBean.action.url)) {
+                    if (TextUtils.isEmpty(adBean.action.path)) {
                         EventReporter.reportAdError(50004, "download path empty", null, adBean);
                     } else {
                         EventReporter.reportAdEvent(adBean, EventParams.create(21, System.currentTimeMillis()));
@@ -289,15 +289,15 @@ public class ClickHandler {
                     }
                     break;
                 case 2:
-                    if (TextUtils.isEmpty(adBean.action.url)) {
+                    if (TextUtils.isEmpty(adBean.action.path)) {
                         EventReporter.reportAdError(50004, "systemlp path empty", null, adBean);
                     } else {
                         //判断浏览器或者其他
-                        boolean openTargetBrowser = QHActionUtils.openTargetBrowser(adBean.action.targetBrowser, adBean.action.url);
+                        boolean openTargetBrowser = QHActionUtils.openTargetBrowser(adBean.action.browserPkg, adBean.action.path);
                         if (openTargetBrowser) {
                             Logger.logTrace("openTargetBrowser");
                         } else {
-                            QHActionUtils.openSystemBrowser(activity, adBean.action.url);
+                            QHActionUtils.openSystemBrowser(activity, adBean.action.path);
                             Logger.logTrace("openSystemBrowser");
                         }
                         onLandingPageEvent(5, adBean, eventListener);

@@ -11,6 +11,7 @@ import com.ak.android.base.observer.Event;
 import com.ak.android.base.observer.TaggedObservable;
 import com.ak.android.base.util.Logger;
 import com.ak.android.engine.ad.AdRequestParams;
+import com.ak.android.engine.config.EndpointUrls;
 import com.ak.android.engine.config.SdkConfig;
 import com.ak.android.engine.log.EventReporter;
 
@@ -71,7 +72,7 @@ public class CloudControl extends TaggedObservable {
   // An event carrying 0 is forwarded to observers as 1.
   @Override
   public final void dispatch(Event event, boolean data) {
-    if ((Integer) event.value == 0) {
+    if ((Integer) event.tag == 0) {
       super.dispatch(new Event(null, 1), data);
     } else {
       super.dispatch(event, data);
@@ -101,7 +102,7 @@ public class CloudControl extends TaggedObservable {
     params.put("net", String.valueOf(DeviceInfo.getNetworkType()));
     params.put("carrier", DeviceInfo.getOperator());
     String postData = params.toString();
-    HttpRequest request = new HttpRequest("https://config.example/cloud?pver=1", postData);
+    HttpRequest request = new HttpRequest(EndpointUrls.CLOUD_URL, postData);
     request.useShortConnectTimeout();
     request.useShortReadTimeout();
     HttpPostTask task = new HttpPostTask(request);

@@ -23,7 +23,7 @@ final class CloudControlCallback implements HttpCallback {
   }
 
   @Override
-  public final void onHttpFailure(int statusCode) {
+  public final void onFailure(int statusCode) {
     owner.requestState = 3;
     owner.setChanged();
     owner.dispatch(new Event(null, 0), true);
@@ -32,7 +32,7 @@ final class CloudControlCallback implements HttpCallback {
   }
 
   @Override
-  public final void onResponse(int statusCode, byte[] postData) {
+  public final void onSuccess(int statusCode, byte[] postData) {
 
     String postDataString;
     if ((statusCode != 200) || (postData == null) || (postData.length <= 0)) {

@@ -29,6 +29,12 @@ public final class SdkConfig {
 
     public static String sdkTag = "AKAD";
 
+    /**
+     * The host's landing-page activity: DefaultLandingPageView starts it, and it drives the page
+     * through the ActivityBridge of Bridge code 1004.
+     */
+    public static final String LANDING_PAGE_ACTIVITY = "com.ak.android.shell.LandingPageActivity";
+
     public static void refreshSdkVersion() {
         SharedPreferences prefs = AppContext.getSharedPreferences(PREFS_NAME);
         sdkVersion = prefs.getString(KEY_SDK_VERSION, "2.0");

@@ -26,7 +26,7 @@ public class CoreUpdateDownloader implements Observer {
 	private String fileName;
 	
 	private CoreUpdateDownloader(){
-		DownloadManager.clearChanged().addObserverWithTags(this, downloadTag);
+		DownloadManager.getInstance().addObserverWithTags(this, downloadTag);
 	}
 	
 	public static CoreUpdateDownloader getInstance (){
@@ -66,7 +66,7 @@ public class CoreUpdateDownloader implements Observer {
 		startTime = System.currentTimeMillis();
 		fileName = this.coreType + "_" + startTime + "_newcore.jar";
 		Logger.logTrace("开始下载新内核包(" + startTime + ")...");
-		DownloadManager.clearChanged().startDownload(downloadUrl, "" + startTime, saveDir, fileName, "",
+		DownloadManager.getInstance().startDownload(downloadUrl, "" + startTime, saveDir, fileName, "",
 				md5, downloadTag);
 	}
 	

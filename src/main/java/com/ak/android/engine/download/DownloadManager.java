@@ -16,7 +16,7 @@ import com.ak.android.base.util.Logger;
 import com.ak.android.base.util.Md5Utils;
 import com.ak.android.download.DownloadConstants;
 import com.ak.android.download.DownloadEvent;
-import com.ak.android.download.model.DownloadTask;
+import com.ak.android.download.model.DownloadEntry;
 import com.ak.android.engine.ad.AdBean;
 import com.ak.android.engine.log.EventParams;
 import com.ak.android.engine.log.EventReporter;
@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 
 public class DownloadManager implements Observer {
 	private volatile static DownloadManager instance;
-	private ConcurrentHashMap<Integer, DownloadTask> tasks = new ConcurrentHashMap<Integer, DownloadTask>();
+	private ConcurrentHashMap<Integer, DownloadEntry> tasks = new ConcurrentHashMap<Integer, DownloadEntry>();
 	private ConcurrentHashMap<String, AdBean> requests = new ConcurrentHashMap<String, AdBean>();
 	private ConcurrentHashMap<Integer, Boolean> pausedIds = new ConcurrentHashMap<Integer, Boolean>();
 	private final DownloadNotifier notifier = new DownloadNotifier();
@@ -48,9 +48,9 @@ public class DownloadManager implements Observer {
 	}
 
 	private DownloadManager() {
-		NetworkObservable.clearChanged().addObserver(this);
+		NetworkObservable.getInstance().addObserver(this);
 		DownloadConstants.PROGRESS_STEP = 5;
-		com.ak.android.download.DownloadManager.clearChanged().addObserverWithTags(this, DownloadConstants.APK_DIR);
+		com.ak.android.download.DownloadManager.getInstance().addObserverWithTags(this, DownloadConstants.APK_DIR);
 	}
 
 	/**
@@ -58,10 +58,10 @@ public class DownloadManager implements Observer {
 	 */
 	private void resumeWaitingTasks() {
 		boolean flag = false;
-		for (DownloadTask task : tasks.values()) {
+		for (DownloadEntry task : tasks.values()) {
 			if (task.getStatus() == 2 && !pausedIds.containsKey(task.getTaskId())) {
 				flag = true;
-				com.ak.android.download.DownloadManager.clearChanged().resumeTask(task);
+				com.ak.android.download.DownloadManager.getInstance().resumeTask(task);
 				notifier.resume(task.getTaskId(), task.getExtra());
 			}
 		}
@@ -74,9 +74,9 @@ public class DownloadManager implements Observer {
 	 */
 	private void pauseOnMobile() {
 		boolean flag = false;
-		for (DownloadTask task : tasks.values()) {
+		for (DownloadEntry task : tasks.values()) {
 			if (task.getStatus() == 1) {
-				com.ak.android.download.DownloadManager.clearChanged().pauseTask(task);
+				com.ak.android.download.DownloadManager.getInstance().pauseTask(task);
 				notifier.pause(task.getTaskId(), task.getExtra());
 				flag = true;
 			}
@@ -91,7 +91,7 @@ public class DownloadManager implements Observer {
 	 * @param adBean
 	 */
 	public final synchronized void addRequest(AdBean adBean) {
-		if (adBean.action != null && !TextUtils.isEmpty(adBean.action.fileName)) {
+		if (adBean.action != null && !TextUtils.isEmpty(adBean.action.appPkg)) {
 			requests.put(adBean.adId, adBean);
 		}
 	}
@@ -103,26 +103,26 @@ public class DownloadManager implements Observer {
 	 * @param downloadUrl
 	 */
 	public final synchronized void startDownload(AdBean adBean, String downloadUrl) {
-		if (adBean.action != null && TextUtils.isEmpty(adBean.action.fileName)) {
+		if (adBean.action != null && TextUtils.isEmpty(adBean.action.appPkg)) {
 			if (TextUtils.isEmpty(downloadUrl)) {
 				EventReporter.reportAdError(66007, "下载地址为空", null, adBean);
 				return;// 如果地址为空则不下载
 			}
 			Matcher m = Pattern.compile("[^/]+.apk$").matcher(downloadUrl);
 			if (m.find()) {
-				adBean.action.fileName = m.group().replace(".apk", "");
+				adBean.action.appPkg = m.group().replace(".apk", "");
 			}
-			if (TextUtils.isEmpty(adBean.action.fileName)) {
-				adBean.action.fileName = Md5Utils.md5String(downloadUrl);
+			if (TextUtils.isEmpty(adBean.action.appPkg)) {
+				adBean.action.appPkg = Md5Utils.md5String(downloadUrl);
 			}
-			if (TextUtils.isEmpty(adBean.action.extra)) {
-				adBean.action.extra = "";
+			if (TextUtils.isEmpty(adBean.action.appName)) {
+				adBean.action.appName = "";
 			}
 		}
 
-		DownloadTask curTask = com.ak.android.download.DownloadManager.clearChanged().startDownload(downloadUrl, adBean.adId,
-				ApkUtils.getDownloadDir(AppContext.getContext()), ApkUtils.apkFileName(adBean.action.fileName),
-				adBean.action.fileName, adBean.action.extra, DownloadConstants.APK_DIR);
+		DownloadEntry curTask = com.ak.android.download.DownloadManager.getInstance().startDownload(downloadUrl, adBean.adId,
+				ApkUtils.getDownloadDir(AppContext.getContext()), ApkUtils.apkFileName(adBean.action.appPkg),
+				adBean.action.appPkg, adBean.action.appName, DownloadConstants.APK_DIR);
 		requests.put(curTask.getMarkId(), adBean);
 	}
 
@@ -135,7 +135,7 @@ public class DownloadManager implements Observer {
 				String pkg = intent.getData().getSchemeSpecificPart();
 				for (AdBean item : requests.values()) {
 					if (item != null) {
-						if (pkg.equals(item.action.fileName)) {
+						if (pkg.equals(item.action.appPkg)) {
 							EventReporter.reportAdEvent(item, EventParams.create(51, System.currentTimeMillis()));
 							if (ApkUtils.openInstalledApp(AppContext.getContext(), pkg)) {
 								EventReporter.reportAdEvent(item, EventParams.create(61, System.currentTimeMillis()));
@@ -151,9 +151,9 @@ public class DownloadManager implements Observer {
 				if (info != null && info.isAvailable()) {
 					if (info.getType() == ConnectivityManager.TYPE_WIFI) {
 						boolean flag = false;
-						for (DownloadTask task : tasks.values()) {
+						for (DownloadEntry task : tasks.values()) {
 							if (task.getStatus() == 2 && !pausedIds.containsKey(task.getTaskId())) {
-								com.ak.android.download.DownloadManager.clearChanged().resumeTask(task);
+								com.ak.android.download.DownloadManager.getInstance().resumeTask(task);
 								notifier.resume(task.getTaskId(), task.getExtra());
 								flag = true;
 							}
@@ -162,9 +162,9 @@ public class DownloadManager implements Observer {
 							AppContext.showToast("网络环境变化，应用下载继续");
 					} else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
 						boolean flag = false;
-						for (DownloadTask task : tasks.values()) {
+						for (DownloadEntry task : tasks.values()) {
 							if (task.getStatus() == 1) {
-								com.ak.android.download.DownloadManager.clearChanged().pauseTask(task);
+								com.ak.android.download.DownloadManager.getInstance().pauseTask(task);
 								notifier.pause(task.getTaskId(), task.getExtra());
 								flag = true;
 							}
@@ -179,14 +179,14 @@ public class DownloadManager implements Observer {
 				notifier.removeNotification(id);
 				if (tasks.get(Integer.valueOf(id)) != null) {
 					AppContext.showToast("下载继续");
-					com.ak.android.download.DownloadManager.clearChanged().resumeTask(tasks.get(Integer.valueOf(id)));
+					com.ak.android.download.DownloadManager.getInstance().resumeTask(tasks.get(Integer.valueOf(id)));
 					pausedIds.remove(Integer.valueOf(id));
 				}
 			} else if (intent.getAction().equals(DownloadNotification.ACTION_FINISH)) {
 				Logger.logTrace("点击通知：下载完成,执行安装");
 				int id = intent.getIntExtra("notificationId", 0);
 				notifier.removeNotification(id);
-				DownloadTask task = tasks.get(id);
+				DownloadEntry task = tasks.get(id);
 				tasks.remove(id);
 				pausedIds.remove(id);
 				if (task != null) {
@@ -198,7 +198,7 @@ public class DownloadManager implements Observer {
 				String name = intent.getStringExtra("name");
 				notifier.pause(id, name);
 				AppContext.showToast("下载暂停");
-				com.ak.android.download.DownloadManager.clearChanged().pauseTask(tasks.get(Integer.valueOf(id)));
+				com.ak.android.download.DownloadManager.getInstance().pauseTask(tasks.get(Integer.valueOf(id)));
 				pausedIds.put(id, true);
 			} else if (intent.getAction().equals(DownloadNotification.ACTION_PAUSE)) {
 				Logger.logTrace("点击通知：下载继续");
@@ -207,7 +207,7 @@ public class DownloadManager implements Observer {
 				notifier.resume(id, name);
 				pausedIds.remove(Integer.valueOf(id));
 				AppContext.showToast("下载继续");
-				com.ak.android.download.DownloadManager.clearChanged().resumeTask(tasks.get(Integer.valueOf(id)));
+				com.ak.android.download.DownloadManager.getInstance().resumeTask(tasks.get(Integer.valueOf(id)));
 			}
 		} else if (observable instanceof com.ak.android.download.DownloadManager) {// 下载提醒
 			DownloadEvent downloadEvent = (DownloadEvent) data.payload;
@@ -234,7 +234,7 @@ public class DownloadManager implements Observer {
 				EventReporter.reportAdEvent(requests.get(downloadEvent.task.getMarkId()),
 						EventParams.create(43, System.currentTimeMillis()));
 				notifier.complete(downloadEvent.task.getTaskId(), downloadEvent.task.getExtra());
-				DownloadTask task = downloadEvent.task;
+				DownloadEntry task = downloadEvent.task;
 				if (task != null) {
 					Logger.logTrace("安装：" + ApkUtils.installApk(AppContext.getContext(), new File(task.getFilePath() + task.getFileName())));
 				}

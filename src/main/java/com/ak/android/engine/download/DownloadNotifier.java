@@ -15,7 +15,7 @@ public final class DownloadNotifier {
 	final NotificationManager manager = (NotificationManager) AppContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
 	public DownloadNotifier() {
-		NetworkObservable.clearChanged();
+		NetworkObservable.getInstance();
 		NetworkObservable.registerActions(DownloadNotification.ACTION_PAUSE,DownloadNotification.ACTION_RUNNING,DownloadNotification.ACTION_FINISH,DownloadNotification.ACTION_ERROR);
 	}
 

@@ -34,9 +34,9 @@ final class CachedLogUploader implements Runnable {
 					for(File file:files) {
 						if (file != null && file.exists()) {
 							String filePath = file.getAbsolutePath();
-							// The text after "log" is parsed as the save time in ms. A name that
-							// does not parse ends this pass, caught below.
-							String time = filePath.split("log")[1];
+							// The text after "log" in the file name is parsed as the save time in ms. A
+							// name that does not parse ends this pass, caught below.
+							String time = file.getName().split("log")[1];
 							long timestamp = Long.parseLong(time);
 							// 432000000 ms is 5 days (5 × 24 × 3600 × 1000).
 							if (System.currentTimeMillis() - timestamp > 432000000) {

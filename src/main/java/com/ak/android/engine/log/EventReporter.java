@@ -13,6 +13,7 @@ import com.ak.android.base.util.DeviceIdUtils;
 import com.ak.android.base.util.Logger;
 import com.ak.android.engine.ad.AdBean;
 import com.ak.android.engine.ad.AdRequestParams;
+import com.ak.android.engine.config.EndpointUrls;
 
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -93,7 +94,7 @@ public final class EventReporter {
 
 		AdRequestParams requestParams = new AdRequestParams(false);
 
-		requestParams.putRuntimeParams();
+		requestParams.putParams();
 
 		requestParams.put("ecode", String.valueOf(code));
 		requestParams.put("emsg", message == null ? "empty" : message);
@@ -101,7 +102,7 @@ public final class EventReporter {
 		Logger.logError(message);
 		// Errors go as a POST with the encoded params as body. The current time also names the
 		// cache file if the upload fails.
-		upload("https://sdk.adserver.example/error?pver=1", requestParams
+		upload(EndpointUrls.ERROR_URL, requestParams
 				.toString(), System.currentTimeMillis(), true);
 	}
 
@@ -161,7 +162,7 @@ public final class EventReporter {
 
 		AdRequestParams requestParams = new AdRequestParams(false);
 
-		requestParams.putRuntimeParams();
+		requestParams.putParams();
 
 		requestParams.put("ecode", String.valueOf(code));
 		requestParams.put("emsg", message == null ? "empty" : message);
@@ -171,7 +172,7 @@ public final class EventReporter {
 			requestParams.put("impid", adBean.impId);
 		}
 		Logger.logError(message);
-		upload("https://sdk.adserver.example/error?pver=1", requestParams
+		upload(EndpointUrls.ERROR_URL, requestParams
 				.toString(), System.currentTimeMillis(), true);
 	}
 

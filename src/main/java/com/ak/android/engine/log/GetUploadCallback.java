@@ -26,7 +26,7 @@ final class GetUploadCallback implements HttpCallback {
     }
 
     @Override
-    public final void onError(int code) {
+    public final void onFailure(int code) {
     	// Both error paths cache the report as a GET under its original time; start and success
     	// need no action.
     	if(enabled){
@@ -39,7 +39,7 @@ final class GetUploadCallback implements HttpCallback {
     }
 
     @Override
-    public final void onFailure(HttpTask task, Exception exception, String message) {
+    public final void onError(HttpTask task, Exception exception, String message) {
     	if(enabled){
     		LogCacheStore.save(this.url,param, time,false);
     	}

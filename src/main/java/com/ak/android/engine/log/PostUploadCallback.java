@@ -25,7 +25,7 @@ final class PostUploadCallback implements HttpCallback {
     }
 
     @Override
-    public final void onError(int code) {
+    public final void onFailure(int code) {
     	// Both error paths cache the report as a POST under its original time, so a retry keeps
     	// the same cache file name.
     	if(enabled){
@@ -38,7 +38,7 @@ final class PostUploadCallback implements HttpCallback {
     }
 
     @Override
-    public final void onFailure(HttpTask task, Exception exception, String message) {
+    public final void onError(HttpTask task, Exception exception, String message) {
 		
     	if(enabled){
     		LogCacheStore.save(url,param, time,true);

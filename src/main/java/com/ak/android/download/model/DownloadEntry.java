@@ -5,7 +5,7 @@ package com.ak.android.download.model;
  *
  */
 @SuppressWarnings("JavaDoc")
-public final class DownloadTask {
+public final class DownloadEntry {
 
     /**
      * 任务默认ID
@@ -66,52 +66,52 @@ public final class DownloadTask {
     /**
      * Setters return this so calls can be chained.
      */
-    public DownloadTask setTaskId(int taskId) {
+    public DownloadEntry setTaskId(int taskId) {
         this.taskId = taskId;
         return this;
     }
 
-    public DownloadTask setMarkId(String markId) {
+    public DownloadEntry setMarkId(String markId) {
         this.markId = markId;
         return this;
     }
 
-    public DownloadTask setUrl(String url) {
+    public DownloadEntry setUrl(String url) {
         this.url = url;
         return this;
     }
 
-    public DownloadTask setMimeType(String mimeType) {
+    public DownloadEntry setMimeType(String mimeType) {
         this.mimeType = mimeType;
         return this;
     }
 
-    public DownloadTask setFileName(String fileName) {
+    public DownloadEntry setFileName(String fileName) {
         this.fileName = fileName;
         return this;
     }
 
-    public DownloadTask setFilePath(String filePath) {
+    public DownloadEntry setFilePath(String filePath) {
         this.filePath = filePath;
         return this;
     }
 
-    public DownloadTask setFileSize(long fileSize) {
+    public DownloadEntry setFileSize(long fileSize) {
         this.fileSize = fileSize;
         return this;
     }
 
-    public DownloadTask setStartTime(long startTime) {
+    public DownloadEntry setStartTime(long startTime) {
         this.startTime = startTime;
         return this;
     }
 
-    public DownloadTask setFinishTime(long finishTime) {
+    public DownloadEntry setFinishTime(long finishTime) {
         this.finishTime = finishTime;
         return this;
     }
 
-    public DownloadTask setStatus(int status) {
+    public DownloadEntry setStatus(int status) {
         this.status = status;
         return this;
     }
@@ -120,22 +120,22 @@ public final class DownloadTask {
      * Private, so code outside this class cannot change needRestart. The DAO still writes its
      * value, which is always the default true.
      */
-    private DownloadTask setNeedRestart(boolean needRestart) {
+    private DownloadEntry setNeedRestart(boolean needRestart) {
         this.needRestart = needRestart;
         return this;
     }
 
-    public DownloadTask setPackageName(String packageName) {
+    public DownloadEntry setPackageName(String packageName) {
         this.packageName = packageName;
         return this;
     }
 
-    public DownloadTask setExtra(String extra) {
+    public DownloadEntry setExtra(String extra) {
         this.extra = extra;
         return this;
     }
 
-    public DownloadTask setTag(String tag) {
+    public DownloadEntry setTag(String tag) {
         this.tag = tag;
         return this;
     }
