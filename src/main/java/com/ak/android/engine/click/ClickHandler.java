@@ -43,7 +43,7 @@ public class ClickHandler {
                 if (params.has("url")) {
                     String str = params.optString("url");
                     if (!TextUtils.isEmpty(str)) {
-                        QHActionUtils.openSystemBrowser(AppContext.getContext(), str);
+                        QHActionUtils.openSystemBrowser(activity, str);
                         onLandingPageEvent(5, adBean, eventListener);
                         return true;
                     }
