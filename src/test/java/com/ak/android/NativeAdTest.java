@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.ak.android.bridge.Bridge;
 import com.ak.android.bridge.DynamicObject;
@@ -90,10 +95,14 @@ public class NativeAdTest {
     @Test
     public void shownHitsImpressionUrlsWithMacrosReplaced() throws Exception {
         ArrayList ads = load("native_1", new TestSupport.Host());
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(39.9);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
         ((DynamicObject) ads.get(0)).invoke(5002);
         String hit = server.await("GET /track/imp?adid=dl1", 5000);
         assertNotNull(hit);
-        assertTrue(hit, hit.matches("GET /track/imp\\?adid=dl1&t=\\d{13}&lat=0\\.0&net=\\d&fp=[0-9a-f-]{36}"));
+        assertTrue(hit, hit.matches("GET /track/imp\\?adid=dl1&t=\\d{13}&lat=39\\.9&net=\\d&fp=[0-9a-f-]{36}"));
 
         // An ad without impression URLs reports 40005 with its id.
         ((DynamicObject) ads.get(5)).invoke(5002);

@@ -9,7 +9,7 @@
  *   POST /error   error reports, GET /track/... track URLs: recorded, answered 200;
  *   GET /files/x  the files in files/, with Range support (206) for resumed downloads.
  * "{base}" in inventory.json stands for this server's base URL. Every request is recorded as
- * "METHOD /path?query body" for whoever started it to read. Any other path answers 404.
+ * "METHOD /path?query [Range r] body" for whoever started it to read. Any other path answers 404.
  */
 package com.ak.android.stub;
 
@@ -80,9 +80,10 @@ public final class AdServer {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        String range = exchange.getRequestHeaders().getFirst("Range");
         synchronized (this) {
             recorded.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query)
-                    + (body.isEmpty() ? "" : " " + body));
+                    + (range == null ? "" : " [Range " + range + "]") + (body.isEmpty() ? "" : " " + body));
         }
         try {
             if (path.equals("/adsdk")) {
