@@ -13,12 +13,10 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ak.android.base.util.ApkUtils;
@@ -149,16 +147,10 @@ public class ClickTest {
     }
 
     /** The shown text view whose text is the given one, or ends with it. */
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().endsWith(text)) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+    private static TextView findText(View root, String text) {
+        for (TextView view : TestSupport.views(root, TextView.class)) {
+            if (view.isShown() && view.getText().toString().endsWith(text)) {
+                return view;
             }
         }
         return null;
@@ -176,12 +168,7 @@ public class ClickTest {
 
     @Test
     public void resolvedDeepLinkOpensTheApp() throws Exception {
-        ComponentName target = new ComponentName("com.example.shop", "com.example.shop.Open");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_BROWSABLE);
-        filter.addDataScheme("akdemo");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(target);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(target, filter);
+        TestSupport.addDeepLinkTarget(app, "akdemo");
 
         click(4);
 

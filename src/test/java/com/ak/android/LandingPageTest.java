@@ -8,13 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -63,17 +60,6 @@ public class LandingPageTest {
         return host;
     }
 
-    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), type, found);
-            }
-        }
-    }
-
     @Test
     public void innerBrowserAdOpensInTheHostActivityAndCloseReportsExit() throws Exception {
         TestSupport.Host host = clickInnerBrowserAd();
@@ -84,12 +70,10 @@ public class LandingPageTest {
         assertTrue(intent.hasExtra("WindowFlags"));
 
         LandingPageActivity page = Robolectric.buildActivity(LandingPageActivity.class, intent).setup().get();
-        List<WebView> webViews = new ArrayList<>();
-        collect(page.getWindow().getDecorView(), WebView.class, webViews);
+        List<WebView> webViews = TestSupport.views(page.getWindow().getDecorView(), WebView.class);
         assertEquals(server.baseUrl() + "/page/landing.html", shadowOf(webViews.get(0)).getLastLoadedUrl());
 
-        List<ImageView> icons = new ArrayList<>();
-        collect(page.getWindow().getDecorView(), ImageView.class, icons);
+        List<ImageView> icons = TestSupport.views(page.getWindow().getDecorView(), ImageView.class);
         icons.get(icons.size() - 1).performClick();
         assertTrue(page.isFinishing());
         assertEquals(Arrays.asList(3008, 3009), host.codes);
@@ -123,12 +107,7 @@ public class LandingPageTest {
         assertEquals(Uri.parse("http://127.0.0.1/shop"), shadowOf(activity).getNextStartedActivity().getData());
         assertEquals(Arrays.asList(3008, 3007), host.codes);
 
-        ComponentName target = new ComponentName("com.example.shop", "com.example.shop.Open");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_BROWSABLE);
-        filter.addDataScheme("akdemo");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(target);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(target, filter);
+        TestSupport.addDeepLinkTarget(app, "akdemo");
         assertEquals(true, page.invoke(2002, sllgo("deeplink", "{\"scheme\":\"akdemo://open?item=2\",\"track\":[\""
                 + server.baseUrl() + "/track/dp_suc?from=page\"]}")));
         assertEquals(Uri.parse("akdemo://open?item=2"), shadowOf(activity).getNextStartedActivity().getData());

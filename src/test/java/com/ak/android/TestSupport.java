@@ -2,7 +2,13 @@ package com.ak.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.ak.android.bridge.DynamicObject;
 import com.ak.android.engine.config.EndpointUrls;
@@ -69,6 +75,30 @@ public final class TestSupport {
                 return false;
             }
         }
+    }
+
+    /** Lets an app of another package open deep links of the scheme. */
+    public static void addDeepLinkTarget(Context context, String scheme) {
+        ComponentName target = new ComponentName("com.example.shop", "com.example.shop.Open");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addDataScheme(scheme);
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(target);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(target, filter);
+    }
+
+    /** The views of a type in a view tree, in drawing order. */
+    public static <T extends View> List<T> views(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return found;
     }
 
     /** The host's side of a DynamicObject: records each call. */
