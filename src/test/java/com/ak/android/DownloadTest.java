@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 
 import com.ak.android.base.util.ApkUtils;
 import com.ak.android.bridge.Bridge;
@@ -84,11 +88,38 @@ public class DownloadTest {
         com.ak.android.engine.download.DownloadManager.getInstance()
                 .startDownload(ad, server.baseUrl() + "/files/missing.apk");
 
-        String report = TestSupport.idleUntil(() -> server.recorded().toString().contains("67404"), 10000)
-                ? server.await("67404", 0) : null;
-        assertNotNull(server.recorded().toString(), report);
+        assertTrue(TestSupport.idleUntil(() -> server.recorded().toString().contains("67404"), 10000));
+        String report = server.await("67404", 0);
         assertTrue(report, report.contains("\"adid\":\"dl404\""));
         assertFalse(new File(dir, "missing.apk").exists());
+    }
+
+    @Test
+    public void tappingAFailedDownloadsNotificationRetriesIt() throws Exception {
+        File files = Files.createTempDirectory("later").toFile();
+        new File(files, "files").mkdir();
+        AdServer later = TestSupport.startServer(files);
+        try {
+            AdBean ad = new AdBean();
+            ad.adId = "later1";
+            ad.action = new AdAction();
+            ad.action.appPkg = "com.example.later";
+            String url = later.baseUrl() + "/files/later.apk";
+            com.ak.android.engine.download.DownloadManager.getInstance().startDownload(ad, url);
+            assertTrue(TestSupport.idleUntil(() -> later.recorded().toString().contains("67404"), 5000));
+
+            Files.write(new File(files, "files/later.apk").toPath(), apk);
+            int taskId = new DownloadTaskDao().queryTasks("url=?", new String[]{url}).get(0).getTaskId();
+            NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            assertTrue(TestSupport.idleUntil(() -> shadowOf(notifications).getNotification(taskId) != null, 2000));
+            shadowOf(notifications).getNotification(taskId).contentIntent.send();
+
+            File downloaded = new File(dir, "com_example_later.apk");
+            assertTrue(TestSupport.idleUntil(downloaded::exists, 10000));
+            assertArrayEquals(apk, Files.readAllBytes(downloaded.toPath()));
+        } finally {
+            later.stop();
+        }
     }
 
     @Test
