@@ -100,7 +100,7 @@ public class StartupTest {
         server.stop();
         EventReporter.reportException(12345, "offline", null);
         File cacheDir = new File(app.getFilesDir(), "LogCache");
-        assertTrue(TestSupport.idleUntil(() -> cacheDir.list() != null && cacheDir.list().length == 1, 20000));
+        assertTrue(TestSupport.idleUntil(() -> cached(cacheDir, "12345"), 20000));
 
         long sixDaysAgo = System.currentTimeMillis() - 6L * 24 * 3600 * 1000;
         Files.write(new File(cacheDir, "log" + sixDaysAgo).toPath(), ("{\"name\":\"log" + sixDaysAgo
@@ -113,8 +113,24 @@ public class StartupTest {
         new Bridge().invoke(1001, app);
 
         assertNotNull(server.await("\"ecode\":\"12345\"", 10000));
-        assertTrue(TestSupport.idleUntil(() -> cacheDir.list().length == 0, 5000));
+        assertTrue(TestSupport.idleUntil(() -> !cached(cacheDir, "12345"), 5000));
+        assertFalse(new File(cacheDir, "log" + sixDaysAgo).exists());
         assertFalse(server.recorded().toString().contains("99999"));
+    }
+
+    /** Whether a report holding the text is in the cache; other tests' late failures may be there too. */
+    private static boolean cached(File cacheDir, String text) {
+        File[] files = cacheDir.listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            try {
+                if (new String(Files.readAllBytes(file.toPath())).contains(text)) {
+                    return true;
+                }
+            } catch (java.io.IOException e) {
+                // deleted while being read
+            }
+        }
+        return false;
     }
 
     @Test
