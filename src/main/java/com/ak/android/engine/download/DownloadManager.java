@@ -150,27 +150,9 @@ public class DownloadManager implements Observer {
 				NetworkInfo info = AppContext.getConnectivityManager().getActiveNetworkInfo();
 				if (info != null && info.isAvailable()) {
 					if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-						boolean flag = false;
-						for (DownloadEntry task : tasks.values()) {
-							if (task.getStatus() == 2 && !pausedIds.containsKey(task.getTaskId())) {
-								com.ak.android.download.DownloadManager.getInstance().resumeTask(task);
-								notifier.resume(task.getTaskId(), task.getExtra());
-								flag = true;
-							}
-						}
-						if (flag)
-							AppContext.showToast("网络环境变化，应用下载继续");
+						resumeWaitingTasks();
 					} else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
-						boolean flag = false;
-						for (DownloadEntry task : tasks.values()) {
-							if (task.getStatus() == 1) {
-								com.ak.android.download.DownloadManager.getInstance().pauseTask(task);
-								notifier.pause(task.getTaskId(), task.getExtra());
-								flag = true;
-							}
-						}
-						if (flag)
-							AppContext.showToast("网络环境变化，应用下载暂停");
+						pauseOnMobile();
 					}
 				}
 			} else if (intent.getAction().equals(DownloadNotification.ACTION_ERROR)) {
