@@ -183,6 +183,10 @@ public class ClickTest {
         assertEquals(Arrays.asList(3007), host.codes);
         assertEquals(Uri.parse(server.baseUrl() + "/page/web.html"), shadowOf(activity).getNextStartedActivity().getData());
         assertNotNull(server.await("GET /track/clk?adid=web1", 5000));
+
+        // Without any browser, nor the stock one, the click opens nothing and doesn't crash.
+        shadowOf(app).checkActivities(true);
+        assertEquals(Arrays.asList(3007), click(3).codes);
     }
 
     @Test

@@ -81,6 +81,23 @@ public class DownloadTest {
     }
 
     @Test
+    public void fileAlreadyThereUnderTheAppsNameIsKeptAndTheNewOneGetsAnotherName() throws Exception {
+        File older = new File(dir, "com_example_twice.apk");
+        Files.write(older.toPath(), "older".getBytes());
+        AdBean ad = new AdBean();
+        ad.adId = "twice1";
+        ad.action = new AdAction();
+        ad.action.appPkg = "com.example.twice";
+        com.ak.android.engine.download.DownloadManager.getInstance()
+                .startDownload(ad, server.baseUrl() + "/files/game.apk?twice");
+
+        File downloaded = new File(dir, "1_com_example_twice.apk");
+        assertTrue(TestSupport.idleUntil(downloaded::exists, 10000));
+        assertArrayEquals(apk, Files.readAllBytes(downloaded.toPath()));
+        assertArrayEquals("older".getBytes(), Files.readAllBytes(older.toPath()));
+    }
+
+    @Test
     public void failedDownloadIsReportedWithItsHttpStatus() throws Exception {
         AdBean ad = new AdBean();
         ad.adId = "dl404";

@@ -21,6 +21,7 @@ import com.ak.android.engine.config.SdkConfig;
 import com.ak.android.shell.LandingPageActivity;
 import com.ak.android.stub.AdServer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -85,6 +86,30 @@ public class LandingPageTest {
         again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(again.isFinishing());
         assertEquals(Arrays.asList(3008, 3009, 3009), host.codes);
+    }
+
+    @Test
+    public void backKeyInThePageStepsBackOncePerPress() throws Exception {
+        clickInnerBrowserAd();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        LandingPageActivity page = Robolectric.buildActivity(LandingPageActivity.class, intent).setup().get();
+        WebView webView = TestSupport.views(page.getWindow().getDecorView(), WebView.class).get(0);
+        for (String visited : new String[]{"landing", "second", "third"}) {
+            shadowOf(webView).pushEntryToHistory(server.baseUrl() + "/page/" + visited + ".html");
+        }
+
+        // A WebView hands its keys to its engine, which gives an unhandled key to the view's
+        // OnKeyListener; Robolectric has no engine, so the listener is called as View does.
+        Field infoField = View.class.getDeclaredField("mListenerInfo");
+        infoField.setAccessible(true);
+        Object info = infoField.get(webView);
+        Field keyField = info.getClass().getDeclaredField("mOnKeyListener");
+        keyField.setAccessible(true);
+        View.OnKeyListener onKey = (View.OnKeyListener) keyField.get(info);
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            assertTrue(onKey.onKey(webView, KeyEvent.KEYCODE_BACK, new KeyEvent(action, KeyEvent.KEYCODE_BACK)));
+        }
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
     }
 
     private static String sllgo(String action, String json) {

@@ -95,10 +95,11 @@ public class NativeAdTest {
     @Test
     public void shownHitsImpressionUrlsWithMacrosReplaced() throws Exception {
         ArrayList ads = load("native_1", new TestSupport.Host());
-        Location location = new Location(LocationManager.GPS_PROVIDER);
+        // The network provider is the second one that the start adds.
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
         location.setLatitude(39.9);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
         ((DynamicObject) ads.get(0)).invoke(5002);
         String hit = server.await("GET /track/imp?adid=dl1", 5000);
         assertNotNull(hit);

@@ -39,7 +39,7 @@ public final class DownloadManager extends TaggedObservable {
 	/**
 	 * 单例模式，构造私有
 	 */
-	private static DownloadManager instance = null;
+	private static volatile DownloadManager instance = null;
 	private static final Object INSTANCE_LOCK = new Object();
 
 	/**
@@ -74,6 +74,8 @@ public final class DownloadManager extends TaggedObservable {
                                             String filePath, String fileName, String packageName, String extra,
                                             String tag) {
 		DownloadEntry entry = null;
+		// Read once: a running task removes itself from the map when it finishes on its thread.
+		DownloadTask running = (DownloadTask) runningTasks.get(url + filePath);
 		// A non-network URL is reported as error 6007 without inserting a record or starting a
 		// task.
 		if (!URLUtil.isNetworkUrl(url)) {
@@ -86,9 +88,9 @@ public final class DownloadManager extends TaggedObservable {
 			.setExtra(extra)
 			.setTag(tag);
 			postError(6007, url, null, entry);
-		} else if (runningTasks.containsKey(url+filePath)) {
+		} else if (running != null) {
 			// 已经在下载中
-			entry = ((DownloadTask) runningTasks.get(url+filePath)).info;
+			entry = running.info;
 			postStatus(1, entry);
 		} else {
 			// A task is identified by url + filePath, so the same URL saved to another directory
@@ -171,9 +173,9 @@ public final class DownloadManager extends TaggedObservable {
 	private boolean cancelRunning(DownloadEntry entry) {
 		boolean result = false;
 		if (entry != null) {
-			String url = entry.getUrl() + entry.getFilePath();
-			if (runningTasks.containsKey(url)) {
-				((DownloadTask) runningTasks.get(url)).cancel();
+			DownloadTask task = (DownloadTask) runningTasks.get(entry.getUrl() + entry.getFilePath());
+			if (task != null) {
+				task.cancel();
 				result = true;
 			}
 		}
@@ -186,9 +188,9 @@ public final class DownloadManager extends TaggedObservable {
 	public final boolean pauseTask(DownloadEntry entry) {
 		boolean result = false;
 		if (entry != null) {
-			String url = entry.getUrl() + entry.getFilePath();
-			if (runningTasks.containsKey(url)) {
-				((DownloadTask) runningTasks.get(url)).enqueue();
+			DownloadTask task = (DownloadTask) runningTasks.get(entry.getUrl() + entry.getFilePath());
+			if (task != null) {
+				task.enqueue();
 				result = true;
 			}
 		}
@@ -355,7 +357,7 @@ public final class DownloadManager extends TaggedObservable {
 		while (iter.hasNext()) {
 			String key = (String) iter.next();
 			DownloadTask r = (DownloadTask) runningTasks.get(key);
-			if (r.info.getTag().equals(packageName)) {
+			if (r != null && r.info.getTag().equals(packageName)) {
 				r.enqueue();
 			}
 		}

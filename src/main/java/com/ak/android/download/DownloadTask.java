@@ -48,12 +48,12 @@ final class DownloadTask extends HttpTask implements HttpCallback {
 	/**
 	 * 是否暂停信号
 	 */
-	private boolean paused = false;
+	private volatile boolean paused = false;
 
 	/**
 	 * 是否取消信号，取消后删除任务记录和临时文件
 	 */
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 
 	/**
 	 * 检查文件名，如果存在相应的文件，则添加序号，保证文件名不重复
@@ -195,14 +195,16 @@ final class DownloadTask extends HttpTask implements HttpCallback {
 	protected final byte[] readResponse(HttpURLConnection conn, int code) {
 
 			if ((shouldContinue()) && (conn != null)) {
-				// Status 0 means never started, so the name is made unique. A resumed task keeps
-				// its name so it still matches its temp file.
+				// Status 0 means never started, so the name is made unique, and the files are
+				// resolved again from it in prepareTempFile. A resumed task keeps its name so it
+				// still matches its temp file.
 				if (TextUtils.isEmpty(this.info.getFileName())) {
 					this.info.setFileName(uniqueFileName(this.info.getFilePath(),
 							parseFileName(conn)));
 				} else if (DownloadTask.this.info.getStatus() == 0) {
 					this.info.setFileName(uniqueFileName(this.info.getFilePath(),
 							this.info.getFileName()));
+					this.tempFile = null;
 				}
 				// getContentLength gives -1 when the length is unknown; download then skips
 				// percentages.
@@ -240,6 +242,7 @@ final class DownloadTask extends HttpTask implements HttpCallback {
 		} else if (this.info.getStatus() == 0) {
 			this.info.setFileName(uniqueFileName(this.info.getFilePath(),
 					this.info.getFileName()));
+			this.tempFile = null;
 		}
 		if (this.info.getFileSize() == 0) {
 			this.info.setFileSize(conn.getContentLength());
@@ -273,7 +276,7 @@ final class DownloadTask extends HttpTask implements HttpCallback {
 	private static String parseFileName(HttpURLConnection conn) {
 		String result = "";
 		String disposition = conn.getHeaderField("Content-Disposition");
-		if (!TextUtils.isEmpty(disposition)) {
+		if (!TextUtils.isEmpty(disposition) && disposition.contains("filename=")) {
 			// For example, `attachment; filename="dir/a.apk"` yields "a.apk": quotes are removed,
 			// the value is cut at ';', and the path before the last / or \ is dropped.
 			String temp = disposition.replace("\"", "");
@@ -284,9 +287,9 @@ final class DownloadTask extends HttpTask implements HttpCallback {
 			result = result.substring(Math.max(result.lastIndexOf('/'),
 					result.lastIndexOf('\\')) + 1);
 		}
-		// Falls back to the last URL path segment, so "/files/app.apk" gives "app.apk"; "." and
-		// ".." give "".
-		if (TextUtils.isEmpty(disposition) || ".".equals(result)
+		// Without a file name in the header, falls back to the last URL path segment, so
+		// "/files/app.apk" gives "app.apk"; "." and ".." give "".
+		if (TextUtils.isEmpty(result) || ".".equals(result)
 				|| "..".equals(result)) {
 			String url = conn.getURL().getPath();
 			result = url.substring(url.lastIndexOf("/") + 1, url.length());

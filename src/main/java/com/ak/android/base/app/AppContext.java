@@ -79,7 +79,7 @@ public final class AppContext {
      * @return 是否有权限 true：有权限，false：无权限
      */
     public static boolean checkPermission2(String sMethodName, String... sPermissions) {
-        for (int i = 0; i < 1; i++) {
+        for (int i = 0; i < sPermissions.length; i++) {
             if (PackageManager.PERMISSION_GRANTED == getPackageManager().checkPermission(sPermissions[i], appContext.getPackageName())) {
                 continue;
             }

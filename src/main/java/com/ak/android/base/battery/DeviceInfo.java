@@ -150,9 +150,8 @@ public final class DeviceInfo{
 	{
 		String str1 = "/proc/cpuinfo";
 		String datum = "";
-        try 
+        try (FileReader fr = new FileReader(str1))
         {
-			   FileReader fr = new FileReader(str1);
 			   BufferedReader localBufferedReader = new BufferedReader(fr);
 			   // The split has a limit of 2, so colons inside the value stay in the result. For
 			   // example, "Processor : AArch64 Processor rev 4" gives "AArch64 Processor rev 4".
@@ -273,12 +272,9 @@ public final class DeviceInfo{
 		// A failed probe stores null here, so the empty check runs the probe again on the next
 		// call; only a found path is kept.
 		if (TextUtils.isEmpty(cachedSdCardPath)) {
-			FileReader fr;
-			FileReader fr2;
 			String sd = null;
 			
-			try {
-				fr = new FileReader("/sys/block/mmcblk0/device/type");
+			try (FileReader fr = new FileReader("/sys/block/mmcblk0/device/type")) {
 				if (new BufferedReader(fr).readLine().toLowerCase()
 						.contentEquals("sd")) {
 					sd = "/sys/block/mmcblk0/device/";
@@ -289,8 +285,7 @@ public final class DeviceInfo{
 			
 			// The slots are probed in order and a later match replaces an earlier one, so with
 			// several SD-type devices the highest-numbered one wins.
-			try {
-				fr2 = new FileReader("/sys/block/mmcblk1/device/type");
+			try (FileReader fr2 = new FileReader("/sys/block/mmcblk1/device/type")) {
 				if (new BufferedReader(fr2).readLine().toLowerCase()
 						.contentEquals("sd")) {					
 					sd = "/sys/block/mmcblk1/device/";
@@ -299,9 +294,7 @@ public final class DeviceInfo{
 				Logger.logException(ex);
 			}
 			
-			try {
-				FileReader fr3;
-				fr3 = new FileReader("/sys/block/mmcblk2/device/type");
+			try (FileReader fr3 = new FileReader("/sys/block/mmcblk2/device/type")) {
 				if (new BufferedReader(fr3).readLine().toLowerCase()
 						.contentEquals("sd")) {					
 					sd = "/sys/block/mmcblk2/device/";
@@ -482,7 +475,7 @@ public final class DeviceInfo{
 
 	private static boolean isSystemApp(ApplicationInfo app) {
 		return ((app.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) ||
-				((app.flags & ApplicationInfo.FLAG_SYSTEM) == 0);
+				((app.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
 	}
 
 	public static String getSubscriberId2() {

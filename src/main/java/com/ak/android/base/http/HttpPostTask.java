@@ -32,18 +32,24 @@ public final class HttpPostTask extends HttpTask
         if (request.getBody() != null && request.getBody().length > 0)
         {
             OutputStream output = null;
-            // With gzipRequest, the body is compressed as it is written.
-            if (request.isGzipRequest())
+            try
             {
-                output = new GZIPOutputStream(httpURLConnection.getOutputStream());
+                // With gzipRequest, the body is compressed as it is written.
+                if (request.isGzipRequest())
+                {
+                    output = new GZIPOutputStream(httpURLConnection.getOutputStream());
+                }
+                else
+                {
+                    output = httpURLConnection.getOutputStream();
+                }
+                output.write(request.getBody());
+                output.flush();
             }
-            else
+            finally
             {
-                output = httpURLConnection.getOutputStream();
+                CollectionUtils.release(output);
             }
-            output.write(request.getBody());
-            output.flush();
-            CollectionUtils.release(output);
         }
         return httpURLConnection;
     }

@@ -131,17 +131,23 @@ public abstract class HttpTask implements Runnable
         }
         if (inputStream != null)
         {
-            do
+            try
             {
-                int bytesRead = inputStream.read(abyte0);
-                if (bytesRead == -1)
+                do
                 {
-                    break;
-                }
-                responseData.write(abyte0, 0, bytesRead);
-            } while (true);
-            CollectionUtils.release(inputStream);
-            CollectionUtils.release(responseData);
+                    int bytesRead = inputStream.read(abyte0);
+                    if (bytesRead == -1)
+                    {
+                        break;
+                    }
+                    responseData.write(abyte0, 0, bytesRead);
+                } while (true);
+            }
+            finally
+            {
+                CollectionUtils.release(inputStream);
+                CollectionUtils.release(responseData);
+            }
         }
 
         byte[] data = responseData.toByteArray();
@@ -205,6 +211,14 @@ public abstract class HttpTask implements Runnable
                 Logger.logException(e);
                 exception = e;
                 requestSucceeded = false;
+            }
+            finally
+            {
+                // Each attempt's connection is released before the next one opens its own.
+                if (connection != null)
+                {
+                    connection.disconnect();
+                }
             }
             if (requestSucceeded)
             {

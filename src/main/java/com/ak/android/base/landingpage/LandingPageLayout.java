@@ -2,6 +2,7 @@ package com.ak.android.base.landingpage;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Build;
 import android.view.Gravity;
@@ -100,6 +101,11 @@ public class LandingPageLayout extends RelativeLayout {
 
             this.qhWebView.setWebViewClient(new WebViewClient() {
                 @Override
+                public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                    progressBar.setVisibility(VISIBLE);
+                }
+
+                @Override
                 public void onPageFinished(WebView view, String url) {
                     // Back/forward availability changes only with navigation, so the icons are
                     // re-evaluated once each page finishes.
@@ -113,13 +119,16 @@ public class LandingPageLayout extends RelativeLayout {
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     // Returns true only when the back key was consumed by history navigation.
                     // Otherwise false lets the event through so the host can close the page. The
-                    // listener is set on qhWebView, so v is always that view.
+                    // listener is set on qhWebView, so v is always that view. Both the key's down
+                    // and up events are consumed, and only the up event steps back.
                     try {
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
                             CustomWebView webView = (CustomWebView) v;
                             if (webView != null) {
                                 if (webView.canGoBack()) {
-                                    webView.goBack();
+                                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                                        webView.goBack();
+                                    }
                                     return true;
                                 }
                             }

@@ -110,7 +110,7 @@ public final class LocationHelper {
 	public final void addProvider(String... _providers) {
 		int i = 0;
 
-		while (i <= 0) {
+		while (i < _providers.length) {
 			String locationProvider = _providers[i];
 			if (!providers.contains(locationProvider)) {
 				providers.add(locationProvider);

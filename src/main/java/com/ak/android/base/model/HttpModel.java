@@ -46,11 +46,11 @@ public abstract class HttpModel extends BaseModel
         mQHHttpPost = new HttpPostTask(request);
         mQHHttpPost.setListener(new ModelHttpCallback(this));
         HttpPostTask task = mQHHttpPost;
-        // The request runs on an HttpManager pool thread, so the load callbacks arrive off the
-        // calling thread.
-        HttpManager.getInstance().submit(task);
+        // Start is notified and the flag set before the submit, because the request runs on an
+        // HttpManager pool thread and its load callbacks may arrive before this method returns.
         notifyModelLoadStart();
         isLoadingData = true;
+        HttpManager.getInstance().submit(task);
     }
 
     public void onLoadFailed(int errorCode, String errorMsg, Exception exception)

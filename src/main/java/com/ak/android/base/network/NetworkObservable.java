@@ -17,7 +17,7 @@ public final class NetworkObservable extends TaggedObservable
 
     private static Context context = null;
 
-    private static NetworkObservable instance = null;
+    private static volatile NetworkObservable instance = null;
     
     /**
      * Creates the receiver and registers it with the application context from AppContext.

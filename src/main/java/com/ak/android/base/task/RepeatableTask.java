@@ -57,6 +57,8 @@ public abstract class RepeatableTask implements Runnable {
 			}
 		}
 
+		execute();
+
 		// With a single run, the task is cancelled right after its first pass.
 		if (repeatCount == 1) {
 			TaskManager.getInstance().cancelTask(this);

@@ -22,7 +22,7 @@ public final class TaskManager {
 		futures = new ConcurrentHashMap(8);
 	}
 
-	public static TaskManager getInstance() {
+	public static synchronized TaskManager getInstance() {
 		if (instance == null) {
 			instance = new TaskManager();
 		}
@@ -48,7 +48,7 @@ public final class TaskManager {
 		instance = null;
 	}
 
-	private void scheduleTask(RepeatableTask task) {
+	public final void scheduleTask(RepeatableTask task) {
 		ScheduledFuture future = null;
 
 		if (task != null) {

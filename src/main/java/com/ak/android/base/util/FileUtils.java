@@ -53,13 +53,12 @@ public final class FileUtils {
         char[] bytes = new char[1024];
         int bytesRead;
         FileReader reader = new FileReader(file);
-        while ((bytesRead = reader.read(bytes)) != -1) {
-            contents.append(bytes, 0, bytesRead);
-        }
         try {
-            reader.close();
-        } catch (IOException e) {
-            // no handling
+            while ((bytesRead = reader.read(bytes)) != -1) {
+                contents.append(bytes, 0, bytesRead);
+            }
+        } finally {
+            CollectionUtils.closeQuietly(reader);
         }
 
         return contents.toString();
@@ -119,21 +118,26 @@ public final class FileUtils {
 
         FileInputStream fin_stream = new FileInputStream(fin);
         BufferedInputStream bufin = new BufferedInputStream(fin_stream);
-        FileOutputStream fout_stream = new FileOutputStream(fout);
-        BufferedOutputStream bufout = new BufferedOutputStream(fout_stream);
+        FileOutputStream fout_stream = null;
+        BufferedOutputStream bufout = null;
+        try {
+            fout_stream = new FileOutputStream(fout);
+            bufout = new BufferedOutputStream(fout_stream);
 
-        byte[] buffer = new byte[5 * 1024];
-        int bytesRead;
-        while ((bytesRead = bufin.read(buffer)) != -1) {
-            bufout.write(buffer, 0, bytesRead);
+            byte[] buffer = new byte[5 * 1024];
+            int bytesRead;
+            while ((bytesRead = bufin.read(buffer)) != -1) {
+                bufout.write(buffer, 0, bytesRead);
+            }
+
+            bufout.flush();
+        } finally {
+            // Closes the buffered streams before the streams they wrap, on failure too.
+            CollectionUtils.closeQuietly(bufout);
+            CollectionUtils.closeQuietly(fout_stream);
+            CollectionUtils.closeQuietly(bufin);
+            CollectionUtils.closeQuietly(fin_stream);
         }
-
-        // Flushes before closing, and closes the buffered streams before the streams they wrap.
-        bufout.flush();
-        CollectionUtils.closeQuietly(bufout);
-        CollectionUtils.closeQuietly(fout_stream);
-        CollectionUtils.closeQuietly(bufin);
-        CollectionUtils.closeQuietly(fin_stream);
 
         return true;
     }
@@ -164,13 +168,11 @@ public final class FileUtils {
 
         FileWriter writer = new FileWriter(file, false);
 
-        writer.write(data);
-        writer.flush();
         try {
-            writer.close();
-        }
-        catch (IOException ex) {
-            // do nothing
+            writer.write(data);
+            writer.flush();
+        } finally {
+            CollectionUtils.closeQuietly(writer);
         }
 
         return true;
@@ -216,9 +218,8 @@ public final class FileUtils {
         String parentAbsolutePath = parent.getAbsolutePath();
 
         // For example, with parent "/a/b", the child "/a/b/c" passes, because a separator follows
-        // the prefix. The child "/a/bc" fails and so does "/a/b" itself.
-        return childAbsolutePath.startsWith(parentAbsolutePath) &&
-                        childAbsolutePath.indexOf(File.separator, parentAbsolutePath.length() - 1) != -1;
+        // the prefix. The children "/a/bc" and "/a/bc/d" fail and so does "/a/b" itself.
+        return childAbsolutePath.startsWith(parentAbsolutePath + File.separator);
     }
 
     /**
@@ -236,15 +237,12 @@ public final class FileUtils {
         FileReader reader = new FileReader(src);
         BufferedReader buffered = new BufferedReader(reader);
 
-        for (String line = buffered.readLine(); line != null; line = buffered.readLine()) {
-            lines.add(line);
-        }
-
         try {
-            reader.close();
-        }
-        catch (IOException ex) {
-            // do nothing
+            for (String line = buffered.readLine(); line != null; line = buffered.readLine()) {
+                lines.add(line);
+            }
+        } finally {
+            CollectionUtils.closeQuietly(reader);
         }
 
         return lines;
@@ -317,47 +315,54 @@ public final class FileUtils {
         if (!dst.exists()) {
             dst.mkdirs();
         }
+        String dstPath = dst.getCanonicalPath() + File.separator;
 
-        fis = new FileInputStream(src);
-        zipin = new ZipInputStream(fis);
-        for (ZipEntry entry = zipin.getNextEntry(); entry != null; entry = zipin.getNextEntry()) {
-            String filepath = entry.getName();
-            if (entry.isDirectory()) {
-                // Directory entry names end in "/", which is stripped here: "img/" becomes "img".
-                File dir = new File(dst, filepath.substring(0, filepath.length() - 1));
-                if (!dir.exists()) {
-                    dir.mkdirs();
+        try {
+            fis = new FileInputStream(src);
+            zipin = new ZipInputStream(fis);
+            for (ZipEntry entry = zipin.getNextEntry(); entry != null; entry = zipin.getNextEntry()) {
+                String filepath = entry.getName();
+                // An entry whose name leads out of dst, such as "../a", is refused.
+                if (!(new File(dst, filepath).getCanonicalPath() + File.separator).startsWith(dstPath)) {
+                    throw new IOException("Zip entry outside the destination: " + filepath);
                 }
+                if (entry.isDirectory()) {
+                    // Directory entry names end in "/", which is stripped here: "img/" becomes "img".
+                    File dir = new File(dst, filepath.substring(0, filepath.length() - 1));
+                    if (!dir.exists()) {
+                        dir.mkdirs();
+                    }
+                }
+                else {
+                    File outfile = new File(dst,  filepath);
+                    // Parents are created here because a file entry can come before its directory
+                    // entry, or have none.
+                    if (!outfile.getParentFile().exists()) {
+                        outfile.getParentFile().mkdirs();
+                    }
+
+                    if (outfile.exists()) {
+                        outfile.delete();
+                    }
+
+                    fos = new FileOutputStream(outfile);
+                    int bytesRead;
+                    byte[] buffer = new byte[1024];
+                    // read() returns -1 at the end of the current entry, not at the end of the
+                    // archive.
+                    while ((bytesRead = zipin.read(buffer)) != -1) {
+                        fos.write(buffer, 0, bytesRead);
+                    }
+
+                    fos.flush();
+                    CollectionUtils.closeQuietly(fos);
+                }
+
             }
-            else {
-                File outfile = new File(dst,  filepath);
-                // Parents are created here because a file entry can come before its directory
-                // entry, or have none.
-                if (!outfile.getParentFile().exists()) {
-                    outfile.getParentFile().mkdirs();
-                }
-
-                if (outfile.exists()) {
-                    outfile.delete();
-                }
-
-                fos = new FileOutputStream(outfile);
-                int bytesRead;
-                byte[] buffer = new byte[1024];
-                // read() returns -1 at the end of the current entry, not at the end of the
-                // archive.
-                while ((bytesRead = zipin.read(buffer)) != -1) {
-                    fos.write(buffer, 0, bytesRead);
-                }
-
-                fos.flush();
-                CollectionUtils.closeQuietly(fos);
-            }
-
+        } finally {
+            CollectionUtils.closeQuietly(fos);
+            CollectionUtils.closeQuietly(zipin);
+            CollectionUtils.closeQuietly(fis);
         }
-
-        CollectionUtils.closeQuietly(fos);
-        CollectionUtils.closeQuietly(zipin);
-        CollectionUtils.closeQuietly(fis);
     }
 }

@@ -2,7 +2,7 @@ package com.ak.android.base.util;
 
 import java.io.File;
 import java.net.URI;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
@@ -10,7 +10,11 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
  * absolute path. This lets access be coordinated per path rather than per object.
  */
 public final class LockedFile extends File {
-    public static WeakHashMap locksByPath = new WeakHashMap();
+    /**
+     * Held strongly: the path strings are new for each object, so weakly held keys would be
+     * collected and a later object for the same path would get a new lock.
+     */
+    public static HashMap locksByPath = new HashMap();
 
     private LockedFile(File path, String name) {
         super(path, name);

@@ -29,14 +29,21 @@ public final class Md5Utils {
         FileInputStream in = new FileInputStream(fin);
         DigestInputStream din = new DigestInputStream(in, digest);
         byte[] buffer = new byte[1024 * 256];
-        // DigestInputStream feeds every byte it reads into the digest. The loop reads the file to
-        // the end in 256 KB chunks.
-        while (din.read(buffer) > 0)
-            ;
+        try {
+            // DigestInputStream feeds every byte it reads into the digest. The loop reads the file
+            // to the end in 256 KB chunks.
+            while (din.read(buffer) > 0)
+                ;
 
-        digest = din.getMessageDigest();
-        din.close();
-        in.close();
+            digest = din.getMessageDigest();
+        } catch (IOException e) {
+            // Drops the partial data from the shared digest, so the next hash starts clean.
+            digest.reset();
+            throw e;
+        } finally {
+            CollectionUtils.closeQuietly(din);
+            CollectionUtils.closeQuietly(in);
+        }
 
         // digest() resets the shared instance for the next call. It returns 16 bytes, which become
         // 32 hex characters.

@@ -72,7 +72,12 @@ public class QHActionUtils {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 intent.setClassName("com.android.browser",
                         "com.android.browser.BrowserActivity");
-                mContext.startActivity(intent);
+                try {
+                    mContext.startActivity(intent);
+                } catch (ActivityNotFoundException noBrowser) {
+                    // Neither a handler for the url nor the stock browser: nothing opens.
+                    Logger.logException(noBrowser);
+                }
             }
         }
     }

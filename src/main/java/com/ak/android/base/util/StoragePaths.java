@@ -86,9 +86,13 @@ public final class StoragePaths {
 
     public static String getExternalDirPath() {
         if (TextUtils.isEmpty(externalDirPath)) {
-            // If no candidate is writable, the result is just the separator. Because that is not
-            // empty, it is cached and the probe is never retried.
-            externalDirPath = findWritableStorageDir(AppContext.getContext()) + File.separator;
+            // If no candidate is writable, the result is just the separator. That is not cached,
+            // so the next call probes again.
+            String storageDir = findWritableStorageDir(AppContext.getContext());
+            if (TextUtils.isEmpty(storageDir)) {
+                return File.separator;
+            }
+            externalDirPath = storageDir + File.separator;
         }
 
         return externalDirPath;

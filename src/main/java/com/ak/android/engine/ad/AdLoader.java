@@ -18,8 +18,8 @@ import org.json.JSONObject;
  */
 public abstract class AdLoader extends HttpModel {
     /**
-     * This one list is reused across responses. Convert clears it on every errno "0" reply, and
-     * response.ads points at it, so ads held from an earlier response change after a later load.
+     * The ads of the last errno "0" reply. Convert makes a new list for each such reply, and
+     * response.ads points at it, so ads held from an earlier response stay as they were.
      */
     private ArrayList adBeans = new ArrayList();
     
@@ -180,20 +180,20 @@ public abstract class AdLoader extends HttpModel {
             // into "0".
             if ("0".equals(response.errno)) { // 0 为广告数据请求成功
                 Logger.logDebug("广告数据开始解析");
-                // The list is cleared before parsing so ads from the previous response do not
-                // carry over.
-                adBeans.clear();
+                // A new list, so ads from the previous response do not carry over.
+                adBeans = new ArrayList();
                 JSONArray arr = jo.getJSONArray("ads");
                 for (int i = 0; i < arr.length(); i++) {
-                    JSONObject obj = arr.optJSONObject(i);
+                    Object obj = arr.opt(i);
                     try {
-                        AdBean bean = convertJsonToAdBean(obj);
+                        // An element that is not an object throws here and is reported as 40007.
+                        AdBean bean = convertJsonToAdBean(arr.getJSONObject(i));
                         adBeans.add(bean);
                     } catch (JSONException e) {
                         Logger.logDebug("单条广告数据解析异常");
                         // 40007 reports the bad element with its JSON, and parsing continues with
                         // the next ad.
-                        EventReporter.reportException(40007, e.toString() + " \n" + obj.toString(), null);
+                        EventReporter.reportException(40007, e.toString() + " \n" + obj, null);
                     }
                 }
                 response.ads = adBeans;

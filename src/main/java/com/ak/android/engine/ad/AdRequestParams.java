@@ -39,7 +39,7 @@ public final class AdRequestParams extends HashMap {
         // sdk 版本
         put("sdkv", SdkConfig.sdkVersion);
         // sdk 核心版本
-        put("sdkcorev", SdkConfig.defaultTimeout);
+        put("sdkcorev", SdkConfig.coreVersion);
         // 渠道号
         put("channelid", 5);
         // 固定1 (代表 Android)
@@ -117,7 +117,7 @@ public final class AdRequestParams extends HashMap {
         // sdk 版本
         put("sdkv", SdkConfig.sdkVersion);
         // sdk 核心版本
-        put("sdkcorev", SdkConfig.defaultTimeout);
+        put("sdkcorev", SdkConfig.coreVersion);
         // app 版本
         put("appv", DeviceInfo.getVersionName(AppContext.getContext().getPackageName()));
         // app 名称

@@ -50,7 +50,7 @@ public class CloudControl extends TaggedObservable {
     params.put("pver", 1);
     params.put("channelid", 5);
     params.put("sdkv", SdkConfig.sdkVersion);
-    params.put("sdkcorev", SdkConfig.defaultTimeout);
+    params.put("sdkcorev", SdkConfig.coreVersion);
     params.put("appname", DeviceInfo.getAppName(AppContext.getPackageName()));
     params.put("apppkg", AppContext.getPackageName());
     params.put("appv", DeviceInfo.getVersionName(AppContext.getPackageName()));
@@ -88,7 +88,7 @@ public class CloudControl extends TaggedObservable {
     params.put("pver", 1);
     params.put("channelid", 5);
     params.put("sdkv", SdkConfig.sdkVersion);
-    params.put("sdkcorev", SdkConfig.defaultTimeout);
+    params.put("sdkcorev", SdkConfig.coreVersion);
     params.put("appname", DeviceInfo.getAppName(AppContext.getPackageName()));
     params.put("apppkg", AppContext.getPackageName());
     params.put("appv", DeviceInfo.getVersionName(AppContext.getPackageName()));

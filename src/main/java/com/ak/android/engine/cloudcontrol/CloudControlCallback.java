@@ -46,10 +46,10 @@ final class CloudControlCallback implements HttpCallback {
       owner.requestState = 2;
 
     } catch (UnsupportedEncodingException e) {
-      CloudControl.reportFailureCode(statusCode + 3,
+      CloudControl.reportFailureCode(3,
           "UnsupportedEncodingException:" + "CloudControl response is not a valid UTF-8 String", e);
     } catch (JSONException e) {
-      CloudControl.reportFailureCode(statusCode + 4,
+      CloudControl.reportFailureCode(4,
           "JSONException:" + "CloudControl response is not in valid JSON format", e);
     }
   }

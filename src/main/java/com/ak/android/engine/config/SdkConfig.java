@@ -24,7 +24,8 @@ public final class SdkConfig {
     public static final String KEY_CORE_VERSION = "sdkcorev";
     public static String sdkVersion = "";
 
-    public static String defaultTimeout = "2000";
+    /** This core's version, sent as sdkcorev; the timeouts are the constants above. */
+    public static String coreVersion = "2000";
     public static boolean coreSwitchOn = false;
 
     public static String sdkTag = "AKAD";

@@ -47,10 +47,8 @@ public final class SDKProxy {
         setupContext = appContext;
         AppContext.init(context);
         SdkConfig.refreshSdkVersion();
-        // addProvider takes only its first argument, so each provider is added by its own call.
-        LocationHelper.getInstance().addProvider(LocationManager.GPS_PROVIDER);
-        LocationHelper.getInstance().addProvider(LocationManager.NETWORK_PROVIDER);
-        LocationHelper.getInstance().addProvider(LocationManager.PASSIVE_PROVIDER);
+        LocationHelper.getInstance().addProvider(LocationManager.GPS_PROVIDER,
+                LocationManager.NETWORK_PROVIDER, LocationManager.PASSIVE_PROVIDER);
         CloudControl.clearChanged().countObservers();
         EventReporter.startCacheCleanup();
     }
