@@ -195,26 +195,7 @@ final class DownloadTask extends HttpTask implements HttpCallback {
 	protected final byte[] readResponse(HttpURLConnection conn, int code) {
 
 			if ((shouldContinue()) && (conn != null)) {
-				// Status 0 means never started, so the name is made unique, and the files are
-				// resolved again from it in prepareTempFile. A resumed task keeps its name so it
-				// still matches its temp file.
-				if (TextUtils.isEmpty(this.info.getFileName())) {
-					this.info.setFileName(uniqueFileName(this.info.getFilePath(),
-							parseFileName(conn)));
-				} else if (DownloadTask.this.info.getStatus() == 0) {
-					this.info.setFileName(uniqueFileName(this.info.getFilePath(),
-							this.info.getFileName()));
-					this.tempFile = null;
-				}
-				// getContentLength gives -1 when the length is unknown; download then skips
-				// percentages.
-				if (this.info.getFileSize() == 0) {
-					this.info.setFileSize(conn.getContentLength());
-				}
-				if (this.info.getStartTime() == 0) {
-					this.info.setStartTime(System.currentTimeMillis());
-				}
-				manager.dao.updateTask(this.info);
+				updateInfo(conn);
 
 				// Event 2 marks a first start and 4 a continuation; both store status 1.
 				if (this.info.getStatus() == 0) {
@@ -236,6 +217,9 @@ final class DownloadTask extends HttpTask implements HttpCallback {
 	 * 根据响应更新文件名、文件大小和开始时间并保存
 	 */
 	private void updateInfo(HttpURLConnection conn) {
+		// Status 0 means never started, so the name is made unique, and the files are resolved
+		// again from it in prepareTempFile. A resumed task keeps its name so it still matches its
+		// temp file.
 		if (TextUtils.isEmpty(this.info.getFileName())) {
 			this.info.setFileName(uniqueFileName(this.info.getFilePath(),
 					parseFileName(conn)));
@@ -244,6 +228,7 @@ final class DownloadTask extends HttpTask implements HttpCallback {
 					this.info.getFileName()));
 			this.tempFile = null;
 		}
+		// getContentLength gives -1 when the length is unknown; download then skips percentages.
 		if (this.info.getFileSize() == 0) {
 			this.info.setFileSize(conn.getContentLength());
 		}
