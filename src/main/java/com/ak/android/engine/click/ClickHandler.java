@@ -2,9 +2,11 @@ package com.ak.android.engine.click;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -12,6 +14,7 @@ import android.view.View;
 
 import com.ak.android.base.app.AppContext;
 import com.ak.android.base.battery.DeviceInfo;
+import com.ak.android.base.landingpage.ILandingPageListener;
 import com.ak.android.base.util.ApkUtils;
 import com.ak.android.base.util.Logger;
 import com.ak.android.base.util.QHActionUtils;
@@ -237,7 +240,7 @@ public class ClickHandler {
             dialog.setMessage(bundle.getString("message"));
             dialog.setNegativeText(bundle.getString("no"));
             dialog.setPositiveText(bundle.getString("yes"));
-            dialog.setDialogListener(new ClickHandler$1(this, adBean, eventListener));
+            dialog.setDialogListener(new CustomAlertListener(this, adBean, eventListener));
             this.mAlertDialog = dialog;
             dialog.show();
             onAlertEvent(1, adBean, eventListener);
@@ -252,9 +255,9 @@ public class ClickHandler {
         Bundle bundle = produceAlertArgs(adBean);
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
         builder.setTitle(bundle.getString("title")).setMessage(bundle.getString("message"));
-        builder.setPositiveButton(bundle.getString("yes"), new ClickHandler$2(this, adBean, eventListener));
-        builder.setNegativeButton(bundle.getString("no"), new ClickHandler$3(this, adBean, eventListener));
-        builder.setOnCancelListener(new ClickHandler$4(this, adBean, eventListener));
+        builder.setPositiveButton(bundle.getString("yes"), new PositiveButtonListener(this, adBean, eventListener));
+        builder.setNegativeButton(bundle.getString("no"), new NegativeButtonListener(this, adBean, eventListener));
+        builder.setOnCancelListener(new AlertCancelListener(this, adBean, eventListener));
         this.mAlertDialog = builder.show();
         onAlertEvent(1, adBean, eventListener);
     }
@@ -272,7 +275,7 @@ public class ClickHandler {
             switch (adBean.actionType) {
                 case 0:
                     if (!TextUtils.isEmpty(adBean.action.path)) {
-                        QHActionUtils.openInnerBrowser(activity, adBean.action.path, new ClickHandler$DefaultLandingPageListener(this, activity, adBean, eventListener), SDKProxy.getSdkProxy().getLandingPageView());
+                        QHActionUtils.openInnerBrowser(activity, adBean.action.path, new DefaultLandingPageListener(this, activity, adBean, eventListener), SDKProxy.getSdkProxy().getLandingPageView());
                         onLandingPageEvent(6, adBean, eventListener);
                         Logger.logTrace("openInnerBrowser");
                     } else {
@@ -306,6 +309,150 @@ public class ClickHandler {
                 default:
                     EventReporter.reportAdError(50005, "Action类型不能识别", null, adBean);
             }
+        }
+    }
+
+    static final class CustomAlertListener implements DialogCallback {
+        final ClickHandler handler;
+        final AdBean adBean;
+        final ClickEventListener eventListener;
+
+        CustomAlertListener(ClickHandler handler, AdBean adBean, ClickEventListener eventListener) {
+            this.handler = handler;
+            this.adBean = adBean;
+            this.eventListener = eventListener;
+        }
+
+        @Override
+        public void onCancel() {
+            handler.onAlertEvent(2, adBean, eventListener);
+        }
+
+        @Override
+        public void onNegativeClicked(CustomAlertDialog dialog) {
+            dialog.dismiss();
+            handler.onAlertEvent(4, adBean, eventListener);
+            handler.onAlertEvent(2, adBean, eventListener);
+        }
+
+        @Override
+        public void onPositiveClicked(CustomAlertDialog dialog) {
+            dialog.dismiss();
+            handler.onAlertEvent(3, adBean, eventListener);
+            handler.onAlertEvent(2, adBean, eventListener);
+        }
+    }
+
+    static final class PositiveButtonListener implements DialogInterface.OnClickListener {
+        final ClickHandler handler;
+        final AdBean adBean;
+        final ClickEventListener eventListener;
+
+        PositiveButtonListener(ClickHandler handler, AdBean adBean, ClickEventListener eventListener) {
+            this.handler = handler;
+            this.adBean = adBean;
+            this.eventListener = eventListener;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            handler.onAlertEvent(3, adBean, eventListener);
+            handler.onAlertEvent(2, adBean, eventListener);
+        }
+    }
+
+    static final class NegativeButtonListener implements DialogInterface.OnClickListener {
+        final ClickHandler handler;
+        final AdBean adBean;
+        final ClickEventListener eventListener;
+
+        NegativeButtonListener(ClickHandler handler, AdBean adBean, ClickEventListener eventListener) {
+            this.handler = handler;
+            this.adBean = adBean;
+            this.eventListener = eventListener;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            handler.onAlertEvent(4, adBean, eventListener);
+            handler.onAlertEvent(2, adBean, eventListener);
+        }
+    }
+
+    static final class AlertCancelListener implements DialogInterface.OnCancelListener {
+        final ClickHandler handler;
+        final AdBean adBean;
+        final ClickEventListener eventListener;
+
+        AlertCancelListener(ClickHandler handler, AdBean adBean, ClickEventListener eventListener) {
+            this.handler = handler;
+            this.adBean = adBean;
+            this.eventListener = eventListener;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            dialog.dismiss();
+            handler.onAlertEvent(2, adBean, eventListener);
+        }
+    }
+
+    static final class DefaultLandingPageListener implements ILandingPageListener {
+        final ClickHandler handler;
+        private Activity activity;
+        private AdBean adBean;
+        private ClickEventListener eventListener;
+
+        public DefaultLandingPageListener(ClickHandler handler, Activity activity, AdBean adBean, ClickEventListener eventListener) {
+            this.handler = handler;
+            this.activity = activity;
+            this.adBean = adBean;
+            this.eventListener = eventListener;
+        }
+
+        @Override
+        public void onPageExit() {
+            handler.onLandingPageEvent(7, adBean, eventListener);
+        }
+
+        @Override
+        public void onPageFinished(String url) {
+            handler.onLandingPageEvent(9, adBean, eventListener);
+        }
+
+        @Override
+        public void onPageStarted(String url, Bitmap favicon) {
+            handler.onLandingPageEvent(8, adBean, eventListener);
+        }
+
+        @Override
+        public void onReceivedError(int errorCode, String description, String failingUrl) {
+            handler.onLandingPageEvent(10, adBean, eventListener);
+            EventReporter.reportAdError(50002, "description:" + description + "  failingUrl:" + failingUrl, null, adBean);
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(String url) {
+            if (!TextUtils.isEmpty(url)) {
+                if (url.startsWith("sllgo://")) {
+                    try {
+                        Bundle bundle = handler.getSslGoBundle(url, adBean);
+                        String key = bundle.getString("key");
+                        String value = bundle.getString("value");
+                        handler.dispatchSslGoAction(activity, key, new JSONObject(value), adBean, eventListener);
+                    } catch (Exception e) {
+                        EventReporter.reportAdError(50003, url, e, adBean);
+                    }
+                    return true;
+                }
+                if (url.endsWith(".apk")) {
+                    handler.download(adBean, url);
+                    return true;
+                }
+            }
+            return false;
         }
     }
 }
