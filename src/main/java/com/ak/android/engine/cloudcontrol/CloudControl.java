@@ -25,7 +25,7 @@ public class CloudControl extends TaggedObservable {
   private int requestCount = 0;
   public int requestState = 0;
 
-  public static CloudControl clearChanged() {
+  public static CloudControl getInstance() {
     if (instance == null) {
       synchronized (CloudControl.class) {
         if (instance == null) {
@@ -45,7 +45,7 @@ public class CloudControl extends TaggedObservable {
   }
 
   // Builds the cloud-control request body.
-  private static String hasChanged() {
+  private static String buildRequestBody() {
     AdRequestParams params = new AdRequestParams(true);
     params.put("pver", 1);
     params.put("channelid", 5);
@@ -79,7 +79,7 @@ public class CloudControl extends TaggedObservable {
     }
   }
 
-  public final void countObservers() {
+  public final void requestConfig() {
 
     requestCount++;
     Logger.logTrace("开始获取云控配置..." + "(" + requestCount + ")");

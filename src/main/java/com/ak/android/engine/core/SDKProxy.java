@@ -49,7 +49,7 @@ public final class SDKProxy {
         SdkConfig.refreshSdkVersion();
         LocationHelper.getInstance().addProvider(LocationManager.GPS_PROVIDER,
                 LocationManager.NETWORK_PROVIDER, LocationManager.PASSIVE_PROVIDER);
-        CloudControl.clearChanged().countObservers();
+        CloudControl.getInstance().requestConfig();
         EventReporter.startCacheCleanup();
     }
 
