@@ -48,7 +48,7 @@ public final class CustomAlertDialog extends AlertDialog {
         super.setView(contentView, 0, 0, 0, 0);
 
         if (useFallbackStyle) {
-            TouchHighlightListener touchHighlightListener = new TouchHighlightListener(this, (byte) 0);
+            TouchHighlightListener touchHighlightListener = new TouchHighlightListener(this);
             contentView.getSecondButton().setOnTouchListener(touchHighlightListener);
             contentView.getCloseButton().setOnTouchListener(touchHighlightListener);
             bindSecondButtonClick();

@@ -9,27 +9,21 @@ final class TouchHighlightListener
 {
   final CustomAlertDialog dialog;
 
-  private TouchHighlightListener(CustomAlertDialog dialog)
+  TouchHighlightListener(CustomAlertDialog dialog)
   {
     this.dialog = dialog;
-  }
-
-  // Package-level entry point to the private constructor
-  TouchHighlightListener(CustomAlertDialog dialog, byte unused)
-  {
-    this(dialog);
   }
   
   @Override
   public final boolean onTouch(View view, MotionEvent event)
   {
-    if (event.getAction() == 0) {
+    if (event.getAction() == MotionEvent.ACTION_DOWN) {
       view.setBackgroundColor(Color.argb(130, 0, 0, 0));
     }
-    if (event.getAction() == 1) {
+    if (event.getAction() == MotionEvent.ACTION_UP) {
       view.setBackgroundColor(Color.argb(0, 0, 0, 0));
     }
-    if (event.getAction() == 3) {
+    if (event.getAction() == MotionEvent.ACTION_CANCEL) {
       view.setBackgroundColor(Color.argb(0, 0, 0, 0));
     }
     return false;
