@@ -42,6 +42,6 @@ public final class DownloadConstants {
 	/**
 	 * 下载安装包的标记
 	 */
-	public static String APK_DIR = "ad_apk";
+	public static String APK_TAG = "ad_apk";
 
 }

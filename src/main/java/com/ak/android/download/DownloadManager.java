@@ -141,7 +141,7 @@ public final class DownloadManager extends TaggedObservable {
 	 */
 	private DownloadEntry newEntry(String url, String fileName, String markId,
                                   String packageName, String appName) {
-		// extra holds {"appName": ...}; the file goes to DOWNLOAD_DIR and is tagged APK_DIR.
+		// extra holds {"appName": ...}; the file goes to DOWNLOAD_DIR and is tagged APK_TAG.
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("appName", appName);
@@ -150,7 +150,7 @@ public final class DownloadManager extends TaggedObservable {
 		}
 		return startDownload(url, markId, DownloadConstants.DOWNLOAD_DIR,
 				fileName, packageName, jsonObject.toString(),
-				DownloadConstants.APK_DIR);
+				DownloadConstants.APK_TAG);
 	}
 
 	/**
@@ -190,7 +190,7 @@ public final class DownloadManager extends TaggedObservable {
 		if (entry != null) {
 			DownloadTask task = (DownloadTask) runningTasks.get(entry.getUrl() + entry.getFilePath());
 			if (task != null) {
-				task.enqueue();
+				task.pause();
 				result = true;
 			}
 		}
@@ -323,11 +323,11 @@ public final class DownloadManager extends TaggedObservable {
 	/**
 	 * 将下载进度抛给监听者
 	 */
-	synchronized void postErrorCode(int code, DownloadEntry task) {
+	synchronized void postProgress(int progress, DownloadEntry task) {
 		// Event 5 carries the progress percentage, or -1 when the size is unknown; nothing is
 		// written to the database.
 		DownloadEvent se = new DownloadEvent(5, task);
-		se.progress = code;
+		se.progress = progress;
 		setChanged();
 		dispatch(new Event(se, task.getTag()), true);
 	}
@@ -335,14 +335,14 @@ public final class DownloadManager extends TaggedObservable {
 	/**
 	 * 根据 tag 恢复未完成的下载任务
 	 */
-	private void resumeByPackage(String packageName) {
+	private void resumeByTag(String tag) {
 		// Stored statuses 0, 1, 4 and 2 cover new, running, failed and paused tasks. Entries are
 		// matched on their tag.
 		ArrayList entries = queryByStatus(0, 1, 4, 2);
 		Iterator it = entries.iterator();
 		while (it.hasNext()) {
 			DownloadEntry entry = (DownloadEntry) it.next();
-			if (entry.getTag().equals(packageName)) {
+			if (entry.getTag().equals(tag)) {
 				resumeTask(entry);
 			}
 		}
@@ -351,14 +351,14 @@ public final class DownloadManager extends TaggedObservable {
 	/**
 	 * 根据 tag 暂停下载任务
 	 */
-	private void pauseByPackage(String packageName) {
+	private void pauseByTag(String tag) {
 		// Iterating a ConcurrentHashMap does not throw while tasks remove themselves from it.
 		Iterator iter = runningTasks.keySet().iterator();
 		while (iter.hasNext()) {
 			String key = (String) iter.next();
 			DownloadTask r = (DownloadTask) runningTasks.get(key);
-			if (r != null && r.info.getTag().equals(packageName)) {
-				r.enqueue();
+			if (r != null && r.info.getTag().equals(tag)) {
+				r.pause();
 			}
 		}
 	}

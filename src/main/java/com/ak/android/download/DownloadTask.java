@@ -348,7 +348,7 @@ final class DownloadTask extends HttpTask implements HttpCallback {
 				if (!shouldContinue()) {
 					return;
 				}
-				this.manager.postErrorCode(-1, DownloadTask.this.info);
+				this.manager.postProgress(-1, DownloadTask.this.info);
 			}
 			while ((bufferSize = is.read(buffer)) != -1) {
 				if (!shouldContinue()) {
@@ -369,7 +369,7 @@ final class DownloadTask extends HttpTask implements HttpCallback {
 				}
 				if (shouldContinue()) {
 					currentProgress = totalProgress;
-					this.manager.postErrorCode(currentProgress, DownloadTask.this.info);
+					this.manager.postProgress(currentProgress, DownloadTask.this.info);
 				} else {
 					return;
 				}
@@ -397,7 +397,7 @@ final class DownloadTask extends HttpTask implements HttpCallback {
 	/**
 	 * 暂停
 	 */
-	public final void enqueue() {
+	public final void pause() {
 		// Takes effect at the next read chunk, which posts status 3.
 		this.paused = true;
 	}

@@ -50,7 +50,7 @@ public class DownloadManager implements Observer {
 	private DownloadManager() {
 		NetworkObservable.getInstance().addObserver(this);
 		DownloadConstants.PROGRESS_STEP = 5;
-		com.ak.android.download.DownloadManager.getInstance().addObserverWithTags(this, DownloadConstants.APK_DIR);
+		com.ak.android.download.DownloadManager.getInstance().addObserverWithTags(this, DownloadConstants.APK_TAG);
 	}
 
 	/**
@@ -122,7 +122,7 @@ public class DownloadManager implements Observer {
 
 		DownloadEntry curTask = com.ak.android.download.DownloadManager.getInstance().startDownload(downloadUrl, adBean.adId,
 				ApkUtils.getDownloadDir(AppContext.getContext()), ApkUtils.apkFileName(adBean.action.appPkg),
-				adBean.action.appPkg, adBean.action.appName, DownloadConstants.APK_DIR);
+				adBean.action.appPkg, adBean.action.appName, DownloadConstants.APK_TAG);
 		requests.put(curTask.getMarkId(), adBean);
 	}
 
