@@ -8,19 +8,19 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
 /**
- * The HTTPS settings of the download module, built on TrustAllHostnameVerifier and
- * TrustAllTrustManager.
+ * The HTTPS settings of the download module, built on DefaultHostnameVerifier and
+ * DefaultTrustManager.
  */
 public final class SslUtils {
 
     public static HostnameVerifier getHostnameVerifier() {
-        return new TrustAllHostnameVerifier();
+        return new DefaultHostnameVerifier();
     }
 
     public static SSLSocketFactory getSslSocketFactory() {
         try {
             SSLContext context = SSLContext.getInstance("TLS");
-            context.init(null, new TrustManager[]{new TrustAllTrustManager()}, null);
+            context.init(null, new TrustManager[]{new DefaultTrustManager()}, null);
             return context.getSocketFactory();
         } catch (GeneralSecurityException e) {
             Logger.logException(e);

@@ -13,7 +13,7 @@ import javax.net.ssl.X509TrustManager;
  * Client and server checks are delegated to the system default trust manager. Any rejection
  * propagates as CertificateException.
  */
-final class TrustAllTrustManager implements X509TrustManager {
+final class DefaultTrustManager implements X509TrustManager {
     @Override
     public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
         defaultTrustManager().checkClientTrusted(chain, authType);

@@ -7,7 +7,7 @@ import javax.net.ssl.SSLSession;
 /**
  * A host is accepted only when the platform's default verifier accepts it; no rule is added.
  */
-final class TrustAllHostnameVerifier implements HostnameVerifier {
+final class DefaultHostnameVerifier implements HostnameVerifier {
     @Override
     public boolean verify(String hostname, SSLSession session) {
         // delegate to the platform's standard hostname check
