@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -23,6 +24,7 @@ import com.ak.android.engine.core.SDKProxy;
 import com.ak.android.engine.download.DownloadManager;
 import com.ak.android.engine.log.EventParams;
 import com.ak.android.engine.log.EventReporter;
+import com.ak.android.engine.log.EventType;
 
 import java.io.File;
 import java.util.List;
@@ -95,7 +97,7 @@ public class ClickHandler {
             String[] parts = url.split("=");
             String key = parts[0];
             String value = url.replaceFirst(key + "=", "");
-            value = new String(Base64.decode(value, 0));
+            value = new String(Base64.decode(value, Base64.DEFAULT));
             bundle.putString("key", key);
             bundle.putString("value", value);
         } catch (Exception e) {
@@ -114,7 +116,7 @@ public class ClickHandler {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.MAIN");
             intent.addCategory("android.intent.category.LAUNCHER");
-            List<ResolveInfo> infos = activity.getPackageManager().queryIntentActivities(intent, 1);
+            List<ResolveInfo> infos = activity.getPackageManager().queryIntentActivities(intent, PackageManager.GET_ACTIVITIES);
             for (ResolveInfo info : infos) {
                 if ((info == null) || (info.activityInfo == null))
                     continue;
@@ -127,7 +129,7 @@ public class ClickHandler {
         if (isInstalled) {
             boolean success = ApkUtils.openInstalledApp(activity, adBean.action.appPkg);
             if (success) {
-                EventReporter.reportAdEvent(adBean, EventParams.create(65, System.currentTimeMillis()));
+                EventReporter.reportAdEvent(adBean, EventParams.create(EventType.appOpenActive, System.currentTimeMillis()));
             } else {
                 showConfirmAlert(activity, adBean, eventListener);
             }
@@ -141,7 +143,7 @@ public class ClickHandler {
                 if (!TextUtils.isEmpty(str)) {
                     File file = new File(str);
                     if ((activity != null) && (file.exists()) && (!TextUtils.isEmpty(packageName2))) {
-                        PackageInfo packageInfo = activity.getPackageManager().getPackageArchiveInfo(file.getPath(), 1);
+                        PackageInfo packageInfo = activity.getPackageManager().getPackageArchiveInfo(file.getPath(), PackageManager.GET_ACTIVITIES);
                         if ((packageInfo != null) && (packageName2.equals(packageInfo.packageName))) {
                             isArchive = true;
                         }
@@ -178,7 +180,7 @@ public class ClickHandler {
     final void onAlertEvent(int event, AdBean adbean, ClickEventListener eventListener) {
         switch (event) {
             case 3:
-                EventReporter.reportAdEvent(adbean, EventParams.create(41, System.currentTimeMillis()));
+                EventReporter.reportAdEvent(adbean, EventParams.create(EventType.downloadConfirm, System.currentTimeMillis()));
                 download(adbean, adbean.action.path);
                 break;
         }
@@ -190,10 +192,10 @@ public class ClickHandler {
     final void onLandingPageEvent(int eventType, AdBean ad, ClickEventListener listener) {
         switch (eventType) {
             case 6:
-                EventReporter.reportAdEvent(ad, EventParams.create(21, System.currentTimeMillis()));
+                EventReporter.reportAdEvent(ad, EventParams.create(EventType.click, System.currentTimeMillis()));
                 break;
             case 5:
-                EventReporter.reportAdEvent(ad, EventParams.create(21, System.currentTimeMillis()));
+                EventReporter.reportAdEvent(ad, EventParams.create(EventType.click, System.currentTimeMillis()));
                 break;
         }
 
@@ -203,7 +205,7 @@ public class ClickHandler {
 
     private Bundle produceAlertArgs(AdBean adBean) {
         int networkType = DeviceInfo.getNetworkType();
-        boolean isWifi = networkType == 1;
+        boolean isWifi = networkType == DeviceInfo.NETWORK_WIFI;
         Bundle bundle = new Bundle();
         String title = "下载提醒";
         if (!TextUtils.isEmpty(adBean.action.appName))
@@ -269,7 +271,7 @@ public class ClickHandler {
     public void onClick(Activity activity, AdBean adBean, ClickEventListener eventListener) {
         boolean isOpenDeepLink = QHActionUtils.openDeepLink(activity, adBean.deepLink);
         if (isOpenDeepLink) {
-            EventReporter.reportAdEvent(adBean, EventParams.create(71, System.currentTimeMillis()));
+            EventReporter.reportAdEvent(adBean, EventParams.create(EventType.deepLinkSuccess, System.currentTimeMillis()));
             Logger.logTrace("openDeepLink");
         } else {
             switch (adBean.actionType) {
@@ -287,7 +289,7 @@ public class ClickHandler {
                     if (TextUtils.isEmpty(adBean.action.path)) {
                         EventReporter.reportAdError(50004, "download path empty", null, adBean);
                     } else {
-                        EventReporter.reportAdEvent(adBean, EventParams.create(21, System.currentTimeMillis()));
+                        EventReporter.reportAdEvent(adBean, EventParams.create(EventType.click, System.currentTimeMillis()));
                         handleDownloadAction(activity, adBean, eventListener);
                     }
                     break;

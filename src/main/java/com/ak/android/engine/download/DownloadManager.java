@@ -20,6 +20,7 @@ import com.ak.android.download.model.DownloadEntry;
 import com.ak.android.engine.ad.AdBean;
 import com.ak.android.engine.log.EventParams;
 import com.ak.android.engine.log.EventReporter;
+import com.ak.android.engine.log.EventType;
 
 import java.io.File;
 import java.util.concurrent.ConcurrentHashMap;
@@ -136,9 +137,9 @@ public class DownloadManager implements Observer {
 				for (AdBean item : requests.values()) {
 					if (item != null) {
 						if (pkg.equals(item.action.appPkg)) {
-							EventReporter.reportAdEvent(item, EventParams.create(51, System.currentTimeMillis()));
+							EventReporter.reportAdEvent(item, EventParams.create(EventType.appInstall, System.currentTimeMillis()));
 							if (ApkUtils.openInstalledApp(AppContext.getContext(), pkg)) {
-								EventReporter.reportAdEvent(item, EventParams.create(61, System.currentTimeMillis()));
+								EventReporter.reportAdEvent(item, EventParams.create(EventType.appActive, System.currentTimeMillis()));
 							}
 							return;
 						}
@@ -198,7 +199,7 @@ public class DownloadManager implements Observer {
 			case 2:
 				Logger.logTrace("开始下载..." + downloadEvent.task.getTaskId());
 				EventReporter.reportAdEvent(requests.get(downloadEvent.task.getMarkId()),
-						EventParams.create(42, System.currentTimeMillis()));
+						EventParams.create(EventType.downloadStart, System.currentTimeMillis()));
 				notifier.getOrCreateNotification(downloadEvent.task.getTaskId(), downloadEvent.task.getExtra());
 				break;
 			case 3:
@@ -214,7 +215,7 @@ public class DownloadManager implements Observer {
 			case 6:
 				Logger.logTrace("下载完成..." + downloadEvent.task.getTaskId());
 				EventReporter.reportAdEvent(requests.get(downloadEvent.task.getMarkId()),
-						EventParams.create(43, System.currentTimeMillis()));
+						EventParams.create(EventType.downloadFinish, System.currentTimeMillis()));
 				notifier.complete(downloadEvent.task.getTaskId(), downloadEvent.task.getExtra());
 				DownloadEntry task = downloadEvent.task;
 				if (task != null) {
