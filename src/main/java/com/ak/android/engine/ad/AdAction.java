@@ -31,9 +31,9 @@ public final class AdAction implements Serializable {
      * The fields above stay null when a response has no action object, because AdLoader then
      * stores a bare instance.
      */
-    public static final int TYPE_ZERO = 0;
+    public static final int TYPE_INNER_BROWSER = 0;
     
-    public static final int TYPE_ONE = 1;
+    public static final int TYPE_DOWNLOAD = 1;
     
-    public static final int TYPE_TWO = 2;
+    public static final int TYPE_SYSTEM_BROWSER = 2;
 }

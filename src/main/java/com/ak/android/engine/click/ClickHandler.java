@@ -19,6 +19,7 @@ import com.ak.android.base.landingpage.ILandingPageListener;
 import com.ak.android.base.util.ApkUtils;
 import com.ak.android.base.util.Logger;
 import com.ak.android.base.util.QHActionUtils;
+import com.ak.android.engine.ad.AdAction;
 import com.ak.android.engine.ad.AdBean;
 import com.ak.android.engine.core.SDKProxy;
 import com.ak.android.engine.download.DownloadManager;
@@ -275,7 +276,7 @@ public class ClickHandler {
             Logger.logTrace("openDeepLink");
         } else {
             switch (adBean.actionType) {
-                case 0:
+                case AdAction.TYPE_INNER_BROWSER:
                     if (!TextUtils.isEmpty(adBean.action.path)) {
                         QHActionUtils.openInnerBrowser(activity, adBean.action.path, new DefaultLandingPageListener(this, activity, adBean, eventListener), SDKProxy.getSdkProxy().getLandingPageView());
                         onLandingPageEvent(6, adBean, eventListener);
@@ -285,7 +286,7 @@ public class ClickHandler {
                     }
 
                     break;
-                case 1:
+                case AdAction.TYPE_DOWNLOAD:
                     if (TextUtils.isEmpty(adBean.action.path)) {
                         EventReporter.reportAdError(50004, "download path empty", null, adBean);
                     } else {
@@ -293,7 +294,7 @@ public class ClickHandler {
                         handleDownloadAction(activity, adBean, eventListener);
                     }
                     break;
-                case 2:
+                case AdAction.TYPE_SYSTEM_BROWSER:
                     if (TextUtils.isEmpty(adBean.action.path)) {
                         EventReporter.reportAdError(50004, "systemlp path empty", null, adBean);
                     } else {
