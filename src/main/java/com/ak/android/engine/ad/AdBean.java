@@ -124,5 +124,5 @@ public final class AdBean implements Serializable {
     /**
      * deeplink 成功监测链接
      */
-    public ArrayList dlSuccessTracks = new ArrayList();
+    public ArrayList deepLinkSuccessTracks = new ArrayList();
 }

@@ -160,7 +160,7 @@ public abstract class AdLoader extends HttpModel {
         if (object.has("tk_dp_suc")) {
             JSONArray arr = object.getJSONArray("tk_dp_suc");
             for (int i = 0; i < arr.length(); i++) {
-                bean.dlSuccessTracks.add(arr.getString(i));
+                bean.deepLinkSuccessTracks.add(arr.getString(i));
             }
         }
         return bean;

@@ -69,7 +69,7 @@ public class ClickHandler {
                     if (params.has("track")) {
                         JSONArray jsonArr = params.getJSONArray("track");
                         for (int i = 0; i < jsonArr.length(); i++) {
-                            adBean.dlSuccessTracks.add(jsonArr.getString(i));
+                            adBean.deepLinkSuccessTracks.add(jsonArr.getString(i));
                         }
                     }
                     onClick(activity, adBean, eventListener);

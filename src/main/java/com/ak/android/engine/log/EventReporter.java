@@ -256,7 +256,7 @@ public final class EventReporter {
 
 		case EventType.deepLinkSuccess:// DeepLink成功
 			Logger.logTrace("事件上报：DeepLink成功");
-			reportEventUrls(adBean.dlSuccessTracks, eventParams);
+			reportEventUrls(adBean.deepLinkSuccessTracks, eventParams);
 			break;
 		}
 
