@@ -24,9 +24,9 @@ public class BaseTest {
     @Test
     public void permissionCheckNeedsEveryPermission() {
         AppContext.init(RuntimeEnvironment.getApplication());
-        assertTrue(AppContext.checkPermission2("test", Manifest.permission.INTERNET,
+        assertTrue(AppContext.checkPermission("test", Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_WIFI_STATE));
-        assertFalse(AppContext.checkPermission2("test", Manifest.permission.INTERNET,
+        assertFalse(AppContext.checkPermission("test", Manifest.permission.INTERNET,
                 Manifest.permission.CAMERA));
     }
 

@@ -78,7 +78,7 @@ public final class AppContext {
      * @param sPermissions 权限列表
      * @return 是否有权限 true：有权限，false：无权限
      */
-    public static boolean checkPermission2(String sMethodName, String... sPermissions) {
+    public static boolean checkPermission(String sMethodName, String... sPermissions) {
         for (int i = 0; i < sPermissions.length; i++) {
             if (PackageManager.PERMISSION_GRANTED == getPackageManager().checkPermission(sPermissions[i], appContext.getPackageName())) {
                 continue;

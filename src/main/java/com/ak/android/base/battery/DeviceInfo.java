@@ -69,7 +69,7 @@ public final class DeviceInfo{
 	{
 		JSONArray result = new JSONArray();
 		
-		if (AppContext.checkPermission2("getWifiListFormatJsonArray", Manifest.permission.ACCESS_WIFI_STATE))
+		if (AppContext.checkPermission("getWifiListFormatJsonArray", Manifest.permission.ACCESS_WIFI_STATE))
 		{
 			WifiManager wifiManager = AppContext.getWifiManager();
 			List<ScanResult> scanResults = wifiManager.getScanResults();
@@ -100,13 +100,13 @@ public final class DeviceInfo{
 	 * Returns 0 when location permission is missing, when no cell location is known, or when the
 	 * location is neither GSM nor CDMA.
 	 */
-	private static int getCid2()
+	private static int getCid()
 	{
 		int cellId = 0;
 		
 		TelephonyManager tm = AppContext.getTelephonyManager();
 		CellLocation location = null;
-		if (AppContext.checkPermission2("getCid", Manifest.permission.ACCESS_COARSE_LOCATION))
+		if (AppContext.checkPermission("getCid", Manifest.permission.ACCESS_COARSE_LOCATION))
 		{
 			location = tm.getCellLocation();
 		}
@@ -367,7 +367,7 @@ public final class DeviceInfo{
 		
 		TelephonyManager tm = AppContext.getTelephonyManager();
 		CellLocation location = null;
-		if (AppContext.checkPermission2("getLAC", Manifest.permission.ACCESS_COARSE_LOCATION))
+		if (AppContext.checkPermission("getLAC", Manifest.permission.ACCESS_COARSE_LOCATION))
 		{
 			location = tm.getCellLocation();
 		}
@@ -395,7 +395,7 @@ public final class DeviceInfo{
 		
 		TelephonyManager tm = AppContext.getTelephonyManager();
 		CellLocation location = null;
-		if (AppContext.checkPermission2("getCellId", Manifest.permission.ACCESS_COARSE_LOCATION))
+		if (AppContext.checkPermission("getCellId", Manifest.permission.ACCESS_COARSE_LOCATION))
 		{
 			location = tm.getCellLocation();
 		}
@@ -416,11 +416,11 @@ public final class DeviceInfo{
 		return cellId;
 	}
 	
-	public static String getDeviceId2() {
+	public static String getDeviceId() {
 		// A missing permission or null id is stored as "", which fails the empty check, so the
 		// lookup is tried again on every call until it yields a value.
 		if (TextUtils.isEmpty(cachedDeviceId)) {
-			if (AppContext.checkPermission2("getDeviceId", Manifest.permission.READ_PHONE_STATE))
+			if (AppContext.checkPermission("getDeviceId", Manifest.permission.READ_PHONE_STATE))
 			{
 				cachedDeviceId = AppContext.getTelephonyManager().getDeviceId();
 			}
@@ -451,7 +451,7 @@ public final class DeviceInfo{
 	 * Only FILTER_USER_APPS and FILTER_SYSTEM_APPS select anything. Any other filter value returns
 	 * an empty list.
 	 */
-	private static List getInstalledPackages2(int filter)
+	private static List getInstalledPackages(int filter)
 	{
 		PackageInfo info;
 		List<PackageInfo> packages = AppContext.getPackageManager().getInstalledPackages(0);
@@ -478,9 +478,9 @@ public final class DeviceInfo{
 				((app.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
 	}
 
-	public static String getSubscriberId2() {
+	public static String getSubscriberId() {
 		if (TextUtils.isEmpty(cachedSubscriberId)) {
-			if (AppContext.checkPermission2("getSubscriberId", Manifest.permission.READ_PHONE_STATE))
+			if (AppContext.checkPermission("getSubscriberId", Manifest.permission.READ_PHONE_STATE))
 			{
 				cachedSubscriberId = AppContext.getTelephonyManager()
 						.getSubscriberId();
@@ -528,9 +528,9 @@ public final class DeviceInfo{
 		return cachedAndroidId;
 	}
 
-	public static String getMacAddress2() {
+	public static String getMacAddress() {
 		if (TextUtils.isEmpty(cachedMacAddress)) {
-			if (AppContext.checkPermission2("getMacAddress", Manifest.permission.ACCESS_WIFI_STATE))
+			if (AppContext.checkPermission("getMacAddress", Manifest.permission.ACCESS_WIFI_STATE))
 			{
 				cachedMacAddress = AppContext.getWifiManager().getConnectionInfo().getMacAddress();
 			}
@@ -545,7 +545,7 @@ public final class DeviceInfo{
 	 */
 	public static int getNetworkType() {
 		int ret = 0;
-		if (!AppContext.checkPermission2("getActiveNetworkInfo", Manifest.permission.ACCESS_NETWORK_STATE))
+		if (!AppContext.checkPermission("getActiveNetworkInfo", Manifest.permission.ACCESS_NETWORK_STATE))
 		{
 			return NETWORK_NONE;
 		}
@@ -691,7 +691,7 @@ public final class DeviceInfo{
 	 * nothing. The result is an MD5 hash of whatever parts are present.
 	 */
 	public static String getDeviceUniqueId() {
-		return Md5Utils.md5String(getDeviceId2() + getAndroidId() + getSerialNumber());
+		return Md5Utils.md5String(getDeviceId() + getAndroidId() + getSerialNumber());
 	}
 
 	private static String getProduct() {
@@ -725,9 +725,9 @@ public final class DeviceInfo{
 		return dm.densityDpi;
 	}
 
-	private static String getSimSerialNumber2() {
+	private static String getSimSerialNumber() {
 		String sn = "";
-		if (AppContext.checkPermission2("getSimSerialNumber", Manifest.permission.READ_PHONE_STATE)) {
+		if (AppContext.checkPermission("getSimSerialNumber", Manifest.permission.READ_PHONE_STATE)) {
 			sn = AppContext.getTelephonyManager().getSimSerialNumber();
 		}
 
@@ -737,7 +737,7 @@ public final class DeviceInfo{
 
 	public static String getBssid() {
 		WifiManager wifi = AppContext.getWifiManager();
-		if (AppContext.checkPermission2("getBssid", Manifest.permission.ACCESS_WIFI_STATE)) {
+		if (AppContext.checkPermission("getBssid", Manifest.permission.ACCESS_WIFI_STATE)) {
 			WifiInfo info = wifi.getConnectionInfo();
 			if (info != null && !TextUtils.isEmpty(info.getBSSID())) {
 				return info.getBSSID();
@@ -752,7 +752,7 @@ public final class DeviceInfo{
 	 */
 	private static String getWifiSsid() {
 		WifiManager wifi = AppContext.getWifiManager();
-		if (AppContext.checkPermission2("getBssid", Manifest.permission.ACCESS_WIFI_STATE)) {
+		if (AppContext.checkPermission("getBssid", Manifest.permission.ACCESS_WIFI_STATE)) {
 			WifiInfo info = wifi.getConnectionInfo();
 			if (info != null && !TextUtils.isEmpty(info.getBSSID())) {
 				return info.getSSID();
@@ -782,7 +782,7 @@ public final class DeviceInfo{
 
 	private static List getWifiScanResults() {
 		List li = null;
-		if (AppContext.checkPermission2("getWifiList", Manifest.permission.ACCESS_WIFI_STATE)) {
+		if (AppContext.checkPermission("getWifiList", Manifest.permission.ACCESS_WIFI_STATE)) {
 			WifiManager wifiManager = AppContext.getWifiManager();
 			li = wifiManager.getScanResults();
 		}

@@ -93,7 +93,7 @@ public final class LocationHelper {
 	}
 
 	private static boolean hasFineLocationPermission(String msg) {
-		return AppContext.checkPermission2(msg,
+		return AppContext.checkPermission(msg,
 				"android.permission.ACCESS_FINE_LOCATION");
 	}
 
@@ -101,9 +101,9 @@ public final class LocationHelper {
 	 * Passes if either fine or coarse location permission is held.
 	 */
 	private static boolean hasLocationPermission(String msg) {
-		return AppContext.checkPermission2(msg,
+		return AppContext.checkPermission(msg,
 				"android.permission.ACCESS_FINE_LOCATION")
-				|| AppContext.checkPermission2(msg,
+				|| AppContext.checkPermission(msg,
 						"android.permission.ACCESS_COARSE_LOCATION");
 	}
 

@@ -44,7 +44,7 @@ public final class DeviceIdUtils {
     private static void saveToSettings(String sfp) {
         // Writing only happens when WRITE_SETTINGS is granted. Otherwise the value stays only in
         // the file.
-        if (AppContext.checkPermission2("saveSettingsFp", "android.permission.WRITE_SETTINGS")) {
+        if (AppContext.checkPermission("saveSettingsFp", "android.permission.WRITE_SETTINGS")) {
             Settings.System.putString(AppContext.getContext().getContentResolver(), "sfp", sfp);
         }
     }

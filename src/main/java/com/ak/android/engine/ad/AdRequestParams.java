@@ -49,13 +49,13 @@ public final class AdRequestParams extends HashMap {
         // os 版本数字
         put("osvint", Build.VERSION.SDK_INT);
         // imei
-        put("imei", DeviceInfo.getDeviceId2());
+        put("imei", DeviceInfo.getDeviceId());
         // imsi
-        put("imsi", DeviceInfo.getSubscriberId2());
+        put("imsi", DeviceInfo.getSubscriberId());
         // androidId
         put("androidid", DeviceInfo.getAndroidId());
         // mac 地址
-        put("mac", DeviceInfo.getMacAddress2());
+        put("mac", DeviceInfo.getMacAddress());
         // model
         put("model", DeviceInfo.getModel());
         // 屏幕宽高

@@ -57,7 +57,7 @@ public class CloudControl extends TaggedObservable {
     params.put("appvc", String.valueOf(DeviceInfo.getVersionCode(AppContext.getPackageName())));
     params.put("os", "Android");
     params.put("osv", DeviceInfo.getOsVersion());
-    params.put("imei", DeviceInfo.getDeviceId2());
+    params.put("imei", DeviceInfo.getDeviceId());
     params.put("m2id", DeviceInfo.getDeviceUniqueId());
     params.put("model", DeviceInfo.getModel());
     params.put("brand", DeviceInfo.getBrand());
@@ -95,7 +95,7 @@ public class CloudControl extends TaggedObservable {
     params.put("appvc", String.valueOf(DeviceInfo.getVersionCode(AppContext.getPackageName())));
     params.put("os", "Android");
     params.put("osv", DeviceInfo.getOsVersion());
-    params.put("imei", DeviceInfo.getDeviceId2());
+    params.put("imei", DeviceInfo.getDeviceId());
     params.put("m2id", DeviceInfo.getDeviceUniqueId());
     params.put("model", DeviceInfo.getModel());
     params.put("brand", DeviceInfo.getBrand());
