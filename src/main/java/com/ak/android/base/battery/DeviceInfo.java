@@ -148,14 +148,14 @@ public final class DeviceInfo{
 	
 	private static String getCpuName()
 	{
-		String str1 = "/proc/cpuinfo";
+		String path = "/proc/cpuinfo";
 		String datum = "";
-        try (FileReader fr = new FileReader(str1))
+        try (FileReader fr = new FileReader(path))
         {
-			   BufferedReader localBufferedReader = new BufferedReader(fr);
+			   BufferedReader reader = new BufferedReader(fr);
 			   // The split has a limit of 2, so colons inside the value stay in the result. For
 			   // example, "Processor : AArch64 Processor rev 4" gives "AArch64 Processor rev 4".
-			   datum = localBufferedReader.readLine().split(":\\s+", 2)[1];
+			   datum = reader.readLine().split(":\\s+", 2)[1];
 		} 
         catch (IOException e) 
 		{
@@ -169,7 +169,7 @@ public final class DeviceInfo{
 		Process process = null;
 		String ret ="";
 		try {
-			String Result = "";
+			String result = "";
 			ProcessBuilder cmd;
 			String[] args = {
 					"/system/bin/cat",
@@ -180,11 +180,11 @@ public final class DeviceInfo{
 
 			byte[] re = new byte[24];
 			while (is.read(re) != -1) {
-				Result = Result + new String(re);
+				result = result + new String(re);
 			}
 			// A read failure returns "N/A", while a command that prints nothing returns an empty
 			// string.
-			ret = Result.trim();
+			ret = result.trim();
 		} catch (IOException ex) {
 			Logger.logException(ex);
 			ret = "N/A";
@@ -208,7 +208,7 @@ public final class DeviceInfo{
 			firstLine = br.readLine().split("\\s+")[1];
 			totalMemorySize = Integer.valueOf(firstLine).intValue();
 			br.close();
-		} catch (IOException localIOException) {
+		} catch (IOException e) {
 		}
 		// Converts kilobytes to whole megabytes, so 3882000 gives 3791. It returns 0 when the file
 		// cannot be read.

@@ -122,7 +122,7 @@ public abstract class HttpTask implements Runnable
     protected byte[] readResponse(HttpURLConnection httpURLConnection, int stateCode) throws IOException
     {
     	ByteArrayOutputStream responseData = new ByteArrayOutputStream();
-        byte abyte0[] = new byte[1024];
+        byte buffer[] = new byte[1024];
         InputStream inputStream = httpURLConnection.getInputStream();
         String contentEncoding = httpURLConnection.getHeaderField("Content-Encoding");
         if (!TextUtils.isEmpty(contentEncoding) && contentEncoding.equalsIgnoreCase("gzip"))
@@ -135,12 +135,12 @@ public abstract class HttpTask implements Runnable
             {
                 do
                 {
-                    int bytesRead = inputStream.read(abyte0);
+                    int bytesRead = inputStream.read(buffer);
                     if (bytesRead == -1)
                     {
                         break;
                     }
-                    responseData.write(abyte0, 0, bytesRead);
+                    responseData.write(buffer, 0, bytesRead);
                 } while (true);
             }
             finally

@@ -55,7 +55,7 @@ final class CachedLogUploader implements Runnable {
 			// Expiry runs first so stale entries are dropped rather than resent. Resends keep the
 			// original time, so an entry that keeps failing ages out 5 days after its first save.
 			ArrayList<JSONObject> list = LogCacheStore.loadAllCached();
-			for(JSONObject obj:list){;
+			for(JSONObject obj:list){
 		    	EventReporter.upload(obj.getString("url"),obj.getString("param"), obj.getLong("time"), obj.getBoolean("isPost"));
 		    	Context context = AppContext.getContext();
 		    	String fileName = obj.getString("name");
@@ -69,8 +69,8 @@ final class CachedLogUploader implements Runnable {
 		    		}
 		    	}
 			}		
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 }
