@@ -43,7 +43,7 @@ public class ClickHandler {
         }
     }
 
-    final boolean dispatchSslGoAction(Activity activity, String action, JSONObject params, AdBean adBean, ClickEventListener eventListener) {
+    final boolean dispatchSllGoAction(Activity activity, String action, JSONObject params, AdBean adBean, ClickEventListener eventListener) {
         switch (action) {
             case "open":
                 if (params.has("url")) {
@@ -91,7 +91,7 @@ public class ClickHandler {
         }
     }
 
-    final Bundle getSslGoBundle(String url, AdBean adBean) {
+    final Bundle getSllGoBundle(String url, AdBean adBean) {
         Bundle bundle = new Bundle();
         try {
             url = url.replaceFirst("sllgo://", "");
@@ -441,10 +441,10 @@ public class ClickHandler {
             if (!TextUtils.isEmpty(url)) {
                 if (url.startsWith("sllgo://")) {
                     try {
-                        Bundle bundle = handler.getSslGoBundle(url, adBean);
+                        Bundle bundle = handler.getSllGoBundle(url, adBean);
                         String key = bundle.getString("key");
                         String value = bundle.getString("value");
-                        handler.dispatchSslGoAction(activity, key, new JSONObject(value), adBean, eventListener);
+                        handler.dispatchSllGoAction(activity, key, new JSONObject(value), adBean, eventListener);
                     } catch (Exception e) {
                         EventReporter.reportAdError(50003, url, e, adBean);
                     }
