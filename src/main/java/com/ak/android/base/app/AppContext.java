@@ -45,8 +45,7 @@ public final class AppContext {
      * @return SharedPreferences
      */
     public static SharedPreferences getSharedPreferences(String name) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        return appContext.getSharedPreferences(name, 0);
+        return appContext.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     /***

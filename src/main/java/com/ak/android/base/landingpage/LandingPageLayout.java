@@ -86,7 +86,7 @@ public class LandingPageLayout extends RelativeLayout {
             int vSDKInt = Build.VERSION.SDK_INT;
             // From API 19 WebView manages its database location itself, so the path is set only on
             // older releases.
-            if (vSDKInt < 19) {
+            if (vSDKInt < Build.VERSION_CODES.KITKAT) {
                 this.qhWebView.getSettings().setDatabasePath(this.qhWebView.getContext().getFilesDir().getAbsolutePath() + "/databases/");
             }
             this.qhWebView.getSettings().setBuiltInZoomControls(false);
@@ -184,7 +184,6 @@ public class LandingPageLayout extends RelativeLayout {
             iconsLL.setGravity(Gravity.CENTER_VERTICAL);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-            // -2 for wrap_content
             this.mImageViewBack = new ImageView(getContext());
             // Min and max are both the toolbar height, so each icon is held to a square of that
             // size. Paddings and margins below are raw pixels and do not scale with density.
@@ -194,8 +193,8 @@ public class LandingPageLayout extends RelativeLayout {
             this.mImageViewBack.setMaxWidth(qhLandingPageToolBarHeight);
             this.mImageViewBack.setMaxHeight(qhLandingPageToolBarHeight);
             this.mImageViewBack.setPadding(40, 20, 20, 20);
-            // -1 is match_parent, so the icon fills the toolbar height.
-            LinearLayout.LayoutParams backParams = new LinearLayout.LayoutParams(-2, -1);
+            // The icon fills the toolbar height.
+            LinearLayout.LayoutParams backParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
             backParams.rightMargin = 40;
             iconsLL.addView(this.mImageViewBack, backParams);
             this.mImageViewForward = new ImageView(getContext());
@@ -208,7 +207,7 @@ public class LandingPageLayout extends RelativeLayout {
             iconsLL.addView(this.mImageViewForward);
 
             View spaceView = new View(getContext());
-            LinearLayout.LayoutParams spaceParams = new LinearLayout.LayoutParams(-2, -1);
+            LinearLayout.LayoutParams spaceParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
             // Weight 1 absorbs the free width, pushing refresh and close to the right end while
             // back and forward stay on the left.
             spaceParams.weight = 1;
@@ -221,7 +220,7 @@ public class LandingPageLayout extends RelativeLayout {
             this.mImageViewRefresh.setMaxWidth(qhLandingPageToolBarHeight);
             this.mImageViewRefresh.setMaxHeight(qhLandingPageToolBarHeight);
             this.mImageViewRefresh.setPadding(40, 20, 20, 20);
-            LinearLayout.LayoutParams refreshParams = new LinearLayout.LayoutParams(-2, -1);
+            LinearLayout.LayoutParams refreshParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
             refreshParams.rightMargin = 40;
             iconsLL.addView(this.mImageViewRefresh, refreshParams);
             this.mImageViewClose = new ImageView(getContext());
@@ -339,9 +338,8 @@ public class LandingPageLayout extends RelativeLayout {
 
     final void updateIconVisibility() {
         try {
-            // Same value as View.INVISIBLE. Hidden icons keep their space, so the toolbar layout
-            // does not shift when history changes, unlike GONE.
-            final int INVISIBLE = 4;
+            // Hidden icons are INVISIBLE, not GONE, so they keep their space and the toolbar layout
+            // does not shift when history changes.
             // The fields may still be null if layoutViews failed partway. Hidden icons are also
             // disabled so a click cannot reach them.
             if ((this.qhWebView != null) && (this.mImageViewBack != null) && (this.mImageViewForward != null)) {

@@ -35,10 +35,10 @@ public final class ViewUtils {
      * @param view Image view.
      */
     public static void setBase64Image(String data, ImageView view) {
-        // Flag 0 is Base64.DEFAULT. Malformed Base64 makes decode throw IllegalArgumentException.
+        // Malformed Base64 makes decode throw IllegalArgumentException.
         // Bytes that are not a decodable image give a null bitmap.
         if (!TextUtils.isEmpty(data) && view != null) {
-            byte[] imgData = Base64.decode(data, 0);
+            byte[] imgData = Base64.decode(data, Base64.DEFAULT);
             view.setImageBitmap(BitmapFactory.decodeByteArray(imgData, 0, imgData.length));
         }
     }
