@@ -9,6 +9,7 @@ import com.ak.android.base.util.StoragePaths;
 import com.ak.android.download.DownloadCodes;
 import com.ak.android.download.DownloadEvent;
 import com.ak.android.download.DownloadManager;
+import com.ak.android.engine.config.SdkConfig;
 import com.ak.android.engine.log.EventReporter;
 
 import java.io.File;
@@ -62,9 +63,9 @@ public class CoreUpdateDownloader implements Observer {
 	final public void startCoreDownload(int coreType, String downloadUrl, String md5){
 		this.coreType = coreType;
 		this.md5 = md5;
-		saveDir = StoragePaths.getFilesDirPath() + "sllak/core/";
+		saveDir = StoragePaths.getFilesDirPath() + SdkConfig.CORE_DIR;
 		startTime = System.currentTimeMillis();
-		fileName = this.coreType + "_" + startTime + "_newcore.jar";
+		fileName = this.coreType + "_" + startTime + "_" + SdkConfig.CORE_JAR_NAME;
 		Logger.logTrace("开始下载新内核包(" + startTime + ")...");
 		DownloadManager.getInstance().startDownload(downloadUrl, "" + startTime, saveDir, fileName, "",
 				md5, downloadTag);
@@ -89,7 +90,7 @@ public class CoreUpdateDownloader implements Observer {
 				String paramsMd5 = downloadEvent.task.getExtra();
 				Logger.logTrace("服务器端此包(" + downloadEvent.task.getMarkId() + ")MD5:" + paramsMd5);
 				if (newCoreMd5.equals(paramsMd5)) {	// 验证新下载的包正确
-					File renameCoreFile = new File(saveDir + "newcore.jar");
+					File renameCoreFile = new File(saveDir + SdkConfig.CORE_JAR_NAME);
 					if (renameCoreFile.exists())
 						renameCoreFile.delete();
 					if (newCoreFile.renameTo(renameCoreFile)) {	// 将新内核命名，并保存
