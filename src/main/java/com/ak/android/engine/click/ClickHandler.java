@@ -83,8 +83,7 @@ public class ClickHandler {
     }
 
     final void download(AdBean adBean, String url) {
-        boolean bool = DeviceInfo.isNetworkAvailable();
-        if (bool) {
+        if (DeviceInfo.isNetworkAvailable()) {
             DownloadManager.getInstance().startDownload(adBean, url);
         } else {
             AppContext.showToast("网络未链接");

@@ -15,10 +15,10 @@ public class LandingPageListenerProxy implements DynamicObject {
         this.listener = listener;
     }
     @Override
-    public Object invoke(int position, Object... values) {
+    public Object invoke(int method, Object... values) {
         // With a null listener every code is ignored and null is returned.
         if(listener!=null){
-            switch (position){
+            switch (method){
                 // Only 2002 returns a value, the listener's boxed boolean. The other codes return
                 // null.
                 case 2002:
