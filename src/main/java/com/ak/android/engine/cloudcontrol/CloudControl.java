@@ -111,7 +111,7 @@ public class CloudControl extends TaggedObservable {
   }
 
   private void downloadSdk(int version, String url, String md5) {
-    new Thread(new ConfigDownloadTask(this, version, url, md5)).start();
+    new Thread(new CoreDownloadTask(this, version, url, md5)).start();
   }
 
   void parseResponse(String resp) throws JSONException {

@@ -204,7 +204,7 @@ public final class EventReporter {
 			}
 			break;
 
-		case EventType.exposureAlt:// 信息流广告曝光
+		case EventType.slideExposure:// 信息流广告曝光
 			Logger.logTrace("事件上报：广告曝光");
 			reportEventUrls(adBean.slideImpTracks, eventParams);
 			break;

@@ -14,7 +14,7 @@ public interface EventType {
 	/**
 	 * 信息流广告曝光
 	 */
-	public static final int exposureAlt = 11;// 信息流曝光
+	public static final int slideExposure = 11;// 信息流曝光
 
 	/**
 	 * Each value selects one track list in EventReporter.reportAdEvent. A value not handled there

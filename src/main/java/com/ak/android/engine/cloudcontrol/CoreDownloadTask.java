@@ -2,7 +2,7 @@ package com.ak.android.engine.cloudcontrol;
 
 import com.ak.android.engine.download.CoreUpdateDownloader;
 
-final class ConfigDownloadTask implements Runnable {
+final class CoreDownloadTask implements Runnable {
 
   final CloudControl owner;
 
@@ -12,7 +12,7 @@ final class ConfigDownloadTask implements Runnable {
 
   final String md5;
 
-  ConfigDownloadTask(CloudControl owner, int version, String sdkUrl, String md5) {
+  CoreDownloadTask(CloudControl owner, int version, String sdkUrl, String md5) {
     this.owner = owner;
     this.version = version;
     this.sdkUrl = sdkUrl;
