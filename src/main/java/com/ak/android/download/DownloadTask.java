@@ -116,11 +116,11 @@ final class DownloadTask extends HttpTask implements HttpCallback {
 		if (code == 416) {
 			// 416 means the Range start is past the server's size. With the temp file gone, the
 			// rerun requests the whole file; it runs on the current thread.
-			DownloadTask.this.tempFile.delete();
-			DownloadTask.this.run();
+			this.tempFile.delete();
+			this.run();
 		} else {
-			DownloadTask.this.manager.postError(DownloadErrorCodes.HTTP_ERROR_BASE + code, code + "", null,
-					DownloadTask.this.info);
+			this.manager.postError(DownloadErrorCodes.HTTP_ERROR_BASE + code, code + "", null,
+					this.info);
 		}
 	}
 
@@ -131,8 +131,8 @@ final class DownloadTask extends HttpTask implements HttpCallback {
 	public final void onSuccess(int responseCode, byte[] data) {
 		// The finish time is set before posting 6 so it is stored together with the finished
 		// status.
-		DownloadTask.this.info.setFinishTime(System.currentTimeMillis());
-		DownloadTask.this.manager.postStatus(6, DownloadTask.this.info);
+		this.info.setFinishTime(System.currentTimeMillis());
+		this.manager.postStatus(6, this.info);
 	}
 
 	/**
@@ -140,7 +140,7 @@ final class DownloadTask extends HttpTask implements HttpCallback {
 	 */
 	@Override
 	public final void onError(HttpTask task, Exception e, String result) {
-		DownloadTask.this.manager.postError(6003, task.getRequest().getUrl(), e, DownloadTask.this.info);
+		this.manager.postError(6003, task.getRequest().getUrl(), e, this.info);
 	}
 
 	/**
@@ -150,7 +150,7 @@ final class DownloadTask extends HttpTask implements HttpCallback {
 	protected final HttpURLConnection openConnection()
 			throws IOException {
 		HttpURLConnection conn = null;
-		URL url = new URL(DownloadTask.this.request.getUrl());
+		URL url = new URL(this.request.getUrl());
 		if (url.getProtocol().equalsIgnoreCase("HTTPS")) {
 			HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
 			https.setHostnameVerifier(SslUtils.getHostnameVerifier());
@@ -293,15 +293,15 @@ final class DownloadTask extends HttpTask implements HttpCallback {
 		// The files can only be resolved now, because the name came from the response.
 		if (this.tempFile == null) {
 			this.targetFile = new File(
-					DownloadTask.this.info.getFilePath()
-							+ DownloadTask.this.info.getFileName());
+					this.info.getFilePath()
+							+ this.info.getFileName());
 			this.tempFile = new File(this.targetFile.getAbsolutePath()
 					+ DownloadConstants.TEMP_SUFFIX);
 		}
 		if ((!this.tempFile.getParentFile().exists())
 				&& (!this.tempFile.getParentFile().mkdirs())) {
-			DownloadTask.this.manager.postError(6005, this.tempFile.getAbsolutePath(),
-					null, DownloadTask.this.info);
+			this.manager.postError(6005, this.tempFile.getAbsolutePath(),
+					null, this.info);
 		} else {
 			if ((!this.resumed) && (this.tempFile.exists())) {
 				this.tempFile.delete();
@@ -317,8 +317,8 @@ final class DownloadTask extends HttpTask implements HttpCallback {
 				}
 				result = true;
 			} catch (IOException e) {
-				DownloadTask.this.manager.postError(6004, this.tempFile.getAbsolutePath(),
-						e, DownloadTask.this.info);
+				this.manager.postError(6004, this.tempFile.getAbsolutePath(),
+						e, this.info);
 			}
 		}
 		return result;
@@ -348,7 +348,7 @@ final class DownloadTask extends HttpTask implements HttpCallback {
 				if (!shouldContinue()) {
 					return;
 				}
-				this.manager.postProgress(-1, DownloadTask.this.info);
+				this.manager.postProgress(-1, this.info);
 			}
 			while ((bufferSize = is.read(buffer)) != -1) {
 				if (!shouldContinue()) {
@@ -369,7 +369,7 @@ final class DownloadTask extends HttpTask implements HttpCallback {
 				}
 				if (shouldContinue()) {
 					currentProgress = totalProgress;
-					this.manager.postProgress(currentProgress, DownloadTask.this.info);
+					this.manager.postProgress(currentProgress, this.info);
 				} else {
 					return;
 				}
@@ -377,17 +377,17 @@ final class DownloadTask extends HttpTask implements HttpCallback {
 			// The final name appears only after a complete transfer; a failed rename is reported
 			// as error 6000.
 			if (this.tempFile.renameTo(this.targetFile)) {
-				DownloadTask.this.onSuccess(200, null);
+				this.onSuccess(200, null);
 				return;
 			}
 			this.manager.postError(6000, this.tempFile.getAbsolutePath(), null,
-					DownloadTask.this.info);
+					this.info);
 		} catch (FileNotFoundException e) {
 			this.manager.postError(6008, this.tempFile.getAbsolutePath(), e,
-					DownloadTask.this.info);
+					this.info);
 		} catch (IOException e) {
 			this.manager.postError(6006, this.tempFile.getAbsolutePath(), e,
-					DownloadTask.this.info);
+					this.info);
 		} finally {
 			CollectionUtils.closeQuietly(is);
 			CollectionUtils.closeQuietly(raf);
