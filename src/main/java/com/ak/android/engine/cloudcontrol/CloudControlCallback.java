@@ -32,16 +32,16 @@ final class CloudControlCallback implements HttpCallback {
   }
 
   @Override
-  public final void onSuccess(int statusCode, byte[] postData) {
+  public final void onSuccess(int statusCode, byte[] responseData) {
 
-    String postDataString;
-    if ((statusCode != 200) || (postData == null) || (postData.length <= 0)) {
+    String response;
+    if ((statusCode != 200) || (responseData == null) || (responseData.length <= 0)) {
       return;
     }
     try {
-      postDataString = new String(postData, 0, postData.length, "UTF-8");
-      Logger.logTrace("成功获取云控数据:" + postDataString);
-      owner.parseResponse(postDataString);
+      response = new String(responseData, 0, responseData.length, "UTF-8");
+      Logger.logTrace("成功获取云控数据:" + response);
+      owner.parseResponse(response);
 
       owner.requestState = 2;
 
