@@ -106,7 +106,7 @@ public abstract class HttpTask implements Runnable
         Iterator<String> iterator = keySet.iterator();
         while (iterator.hasNext())
         {
-            key = (String) iterator.next();
+            key = iterator.next();
             value = headers.get(key);
             httpURLConnection.setRequestProperty(key, value);
         }
