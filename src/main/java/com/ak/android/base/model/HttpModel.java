@@ -45,12 +45,11 @@ public abstract class HttpModel extends BaseModel
         request.setRetryCount(0);
         mQHHttpPost = new HttpPostTask(request);
         mQHHttpPost.setListener(new ModelHttpCallback(this));
-        HttpPostTask task = mQHHttpPost;
         // Start is notified and the flag set before the submit, because the request runs on an
         // HttpManager pool thread and its load callbacks may arrive before this method returns.
         notifyModelLoadStart();
         isLoadingData = true;
-        HttpManager.getInstance().submit(task);
+        HttpManager.getInstance().submit(mQHHttpPost);
     }
 
     public void onLoadFailed(int errorCode, String errorMsg, Exception exception)

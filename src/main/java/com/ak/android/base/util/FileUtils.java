@@ -33,8 +33,7 @@ public final class FileUtils {
         String basePath;
         switch (type) {
             case TYPE_EXTERNAL:
-                String cardPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
-                basePath = cardPath;
+                basePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
                 break;
             case TYPE_INTERNAL:
             default:
