@@ -126,7 +126,7 @@ public final class LogCacheStore {
     /**
      * 清除缓存中过期数据
      */
-    private static void clearExpired() {
+    static void clearExpired() {
 		try {
 			Logger.logTrace("try clear old cache");				
 			String dirPath = AppContext.getContext().getFilesDir()
@@ -139,9 +139,11 @@ public final class LogCacheStore {
 				for (File file : files) {
 					if (file != null && file.exists()) {
 						String filePath = file.getAbsolutePath();
-						String time = filePath.split("log")[1];
+						// The text after "log" in the file name is the save time in ms. A name that
+						// does not parse ends this pass, caught below.
+						String time = file.getName().split("log")[1];
 						long timestamp = Long.parseLong(time);
-						// 432000000 ms is 5 days; same expiry rule as in CachedLogUploader.
+						// 432000000 ms is 5 days (5 × 24 × 3600 × 1000).
 						if (System.currentTimeMillis() - timestamp > 432000000) {
 							Logger.logTrace("清除过期日志文件：" + filePath);
 							file.delete();
@@ -161,7 +163,7 @@ public final class LogCacheStore {
      * @param fileName
      * @return whether the file was deleted
      */
-    private static boolean deleteCacheFile(Context context, String fileName) {
+    static boolean deleteCacheFile(Context context, String fileName) {
 		// Returns false when context or name is missing or the file does not exist.
 		if (context != null && !TextUtils.isEmpty(fileName)) {
 	    	String filePath = context.getFilesDir().getAbsolutePath() + File.separator 
