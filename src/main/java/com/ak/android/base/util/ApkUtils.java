@@ -174,7 +174,7 @@ public final class ApkUtils {
      *
      * @return true已下载 false 未下载
      */
-    private static boolean isApkDownloaded(Context context, String apkPackageName) {
+    public static boolean isApkDownloaded(Context context, String apkPackageName) {
         if ((context != null) && (!TextUtils.isEmpty(apkPackageName))) {
             Logger.logTrace("检测APK是否已下载");
             String apkPath = getApkPath(context, apkPackageName);
@@ -193,7 +193,7 @@ public final class ApkUtils {
      * @param apkPackageName APK包名
      * @return true 已安装 false未安装
      */
-    private static boolean isAppInstalled(Context context, String apkPackageName) {
+    public static boolean isAppInstalled(Context context, String apkPackageName) {
         if ((context != null) && (!TextUtils.isEmpty(apkPackageName))) {
             Logger.logTrace("检测APK是否已安装");
             Intent resolveIntent = new Intent();

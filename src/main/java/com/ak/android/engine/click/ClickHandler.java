@@ -3,10 +3,6 @@ package com.ak.android.engine.click;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -28,7 +24,6 @@ import com.ak.android.engine.log.EventReporter;
 import com.ak.android.engine.log.EventType;
 
 import java.io.File;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -109,23 +104,8 @@ public class ClickHandler {
     private void handleDownloadAction(Activity activity, AdBean adBean, ClickEventListener eventListener) {
         String packageName = adBean.action.appPkg;
 
-        boolean isInstalled = false;
+        boolean isInstalled = ApkUtils.isAppInstalled(activity, packageName);
 
-        if ((activity != null) && (!TextUtils.isEmpty(packageName))) {
-            Logger.logTrace("检测APK是否已安装");
-            Intent intent = new Intent();
-            intent.setAction("android.intent.action.MAIN");
-            intent.addCategory("android.intent.category.LAUNCHER");
-            List<ResolveInfo> infos = activity.getPackageManager().queryIntentActivities(intent, PackageManager.GET_ACTIVITIES);
-            for (ResolveInfo info : infos) {
-                if ((info == null) || (info.activityInfo == null))
-                    continue;
-                if (packageName.equals(info.activityInfo.packageName)) {
-                    isInstalled = true;
-                    break;
-                }
-            }
-        }
         if (isInstalled) {
             boolean success = ApkUtils.openInstalledApp(activity, adBean.action.appPkg);
             if (success) {
@@ -134,22 +114,7 @@ public class ClickHandler {
                 showConfirmAlert(activity, adBean, eventListener);
             }
         } else {
-            String packageName2 = adBean.action.appPkg;
-            boolean isArchive = false;
-
-            if ((activity != null) && (!TextUtils.isEmpty(packageName2))) {
-                Logger.logTrace("检测APK是否已下载");
-                String str = ApkUtils.getApkPath(activity, packageName2);
-                if (!TextUtils.isEmpty(str)) {
-                    File file = new File(str);
-                    if ((activity != null) && (file.exists()) && (!TextUtils.isEmpty(packageName2))) {
-                        PackageInfo packageInfo = activity.getPackageManager().getPackageArchiveInfo(file.getPath(), PackageManager.GET_ACTIVITIES);
-                        if ((packageInfo != null) && (packageName2.equals(packageInfo.packageName))) {
-                            isArchive = true;
-                        }
-                    }
-                }
-            }
+            boolean isArchive = ApkUtils.isApkDownloaded(activity, adBean.action.appPkg);
 
             if (isArchive) {
                 String apkPath = ApkUtils.getApkPath(activity, adBean.action.appPkg);
